@@ -1,0 +1,23 @@
+package app.fragment.listeners;
+
+import android.view.View;
+
+import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentCategoryDetail;
+
+/**
+ * Refreshes FragmentCategoryDetail on click.
+ */
+public class CategoryDetailClickListener implements View.OnClickListener {
+    public final FragmentCategoryDetail detail;
+
+    public CategoryDetailClickListener(FragmentCategoryDetail detail) {
+        this.detail = detail;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // This goes through the static FragmentCategoryDetail.refresh, the same action as the
+        // detail footer listener.
+        FragmentCategoryDetail.refresh(detail);
+    }
+}

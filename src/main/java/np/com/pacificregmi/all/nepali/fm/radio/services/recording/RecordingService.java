@@ -1,0 +1,125 @@
+package np.com.pacificregmi.all.nepali.fm.radio.services.recording;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+
+import np.com.pacificregmi.all.nepali.fm.radio.R;
+import np.com.pacificregmi.all.nepali.fm.radio.activities.MainActivity;
+
+/**
+ * Foreground service driven by intent actions. STOP and CANCEL call back into the activity stored
+ * by initContext.
+ */
+public class RecordingService extends Service {
+  public static final String ACTION_CANCEL = "np.com.pacificregmi.all.nepali.fm.radio.action.CANCEL";
+  public static final String ACTION_CLICK = "np.com.pacificregmi.all.nepali.fm.radio.action.CLICK";
+  public static final String ACTION_START = "np.com.pacificregmi.all.nepali.fm.radio.action.START";
+  public static final String ACTION_STOP = "np.com.pacificregmi.all.nepali.fm.radio.action.STOP";
+  public static final String CHANNEL_ID = "channnelidforrecording";
+  public static final String TAG = "TAG RecordingService";
+  public static Context context;
+
+  /**
+   * Must be given the MainActivity before STOP or CANCEL arrive. Any other context makes the cast
+   * throw, and that exception is only printed.
+   */
+  public static void initContext(Context ctx) {
+    context = ctx;
+  }
+
+  @Nullable
+  public IBinder onBind(Intent intent) {
+    return null;
+  }
+
+  public final void startRecordingNotification() {
+    if (Build.VERSION.SDK_INT >= 26) {
+      NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Recording service channel", 0);
+      getSystemService(NotificationManager.class).createNotificationChannel(channel);
+    }
+    Intent start = new Intent(this, MainActivity.class);
+    start.setAction(ACTION_CLICK);
+    // The three PendingIntents share request code 0 but differ in target or action, so none of
+    // them replaces another.
+    PendingIntent pendingIntentStart = PendingIntent.getActivity(this, 0, start, PendingIntent.FLAG_IMMUTABLE);
+    Intent stop = new Intent(this, RecordingService.class);
+    stop.setAction(ACTION_STOP);
+    PendingIntent pendingIntentStop = PendingIntent.getService(this, 0, stop, PendingIntent.FLAG_IMMUTABLE);
+    Intent cancel = new Intent(this, RecordingService.class);
+    cancel.setAction(ACTION_CANCEL);
+    PendingIntent pendingIntentCancel = PendingIntent.getService(this, 0, cancel, PendingIntent.FLAG_IMMUTABLE);
+    // Foreground id 5 keeps this notification separate from the push notification's id 2.
+    startForeground(5, new NotificationCompat.Builder(this, CHANNEL_ID)
+        .setContentTitle(getString(R.string.app_name))
+        .setContentText("Recording started")
+        .setSmallIcon(R.drawable.ic_recording)
+        .addAction(new NotificationCompat.Action(R.drawable.exo_icon_stop, "Stop", pendingIntentStop))
+        .addAction(new NotificationCompat.Action(R.drawable.ic_noti_close, "Cancel", pendingIntentCancel))
+        .setContentIntent(pendingIntentStart)
+        .build());
+  }
+
+  public void onCreate() {
+    super.onCreate();
+  }
+
+  public void onDestroy() {
+    stopForeground(true);
+    super.onDestroy();
+  }
+
+  public int onStartCommand(Intent intent, int flags, int id) {
+    try {
+      // A null intent, which a sticky restart can deliver, throws here and is only logged.
+      String action = intent.getAction();
+      // 65535 is the char maximum and marks "no match". Each case label must equal the hashCode of
+      // the constant checked inside it. If an action string is renamed without updating its label,
+      // that action silently does nothing. ACTION_CLICK is never handled here.
+      char c = 65535;
+      switch (action.hashCode()) {
+        case -2064367242:
+          if (action.equals(ACTION_START)) {
+            c = 0;
+            break;
+          }
+          break;
+        case -46115898:
+          if (action.equals(ACTION_CANCEL)) {
+            c = 2;
+            break;
+          }
+          break;
+        case 349049934:
+          if (action.equals(ACTION_STOP)) {
+            c = 1;
+            break;
+          }
+          break;
+      }
+      if (c == 0) {
+        startRecordingNotification();
+      } else if (c == 1) {
+        ((MainActivity) context).stopRecord();
+        // Calling onDestroy directly runs stopForeground(true), which removes the recording
+        // notification.
+        onDestroy();
+      } else if (c == 2) {
+        ((MainActivity) context).stopRecord();
+        onDestroy();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    // 1 is START_STICKY, so the system may restart the service with a null intent.
+    return 1;
+  }
+}
