@@ -86,7 +86,7 @@ public class FragmentCategory extends Fragment  {
         }
     }
 
-    private class CategoryListener implements Response.Listener<JSONArray> {
+    public class CategoryHolder implements Response.Listener<JSONArray> {
         @Override
         public void onResponse(JSONArray response) {
             // Only the no-network view is shown on this path; the loading state is left as it is.
@@ -116,7 +116,7 @@ public class FragmentCategory extends Fragment  {
 
     public final void loadCategories() {
         String url = "https://radio-backend.example/myfmradio/nepalifmradio/services/api.php?get_category_index&api_key=YOUR_API_KEY";
-        JsonArrayRequest requestCategory = new JsonArrayRequest(url, new CategoryListener(), new CategoryErrorListener());
+        JsonArrayRequest requestCategory = new JsonArrayRequest(url, new CategoryHolder(), new CategoryErrorListener());
         MyApplication.getInstance().addToRequestQueue(requestCategory);
     }
 

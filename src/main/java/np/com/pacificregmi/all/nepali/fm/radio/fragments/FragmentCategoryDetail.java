@@ -80,7 +80,7 @@ public class FragmentCategoryDetail extends Fragment{
         }
     }
 
-    public class CategoryDetailRadioListener implements Response.Listener<JSONArray> {
+    public class CategoryDetailHolder implements Response.Listener<JSONArray> {
         @Override
         public void onResponse(JSONArray response) {
             // Only the no-network view is shown on this path; the loading state is left as it is.
@@ -139,7 +139,7 @@ public class FragmentCategoryDetail extends Fragment{
     public final void loadRadios() {
         // categoryId is read from arguments in onCreateView before loadRadios is first called.
         String url = "https://radio-backend.example/myfmradio/nepalifmradio/services/api.php?category_id=" + categoryId;
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new CategoryDetailRadioListener(), new CategoryDetailErrorListener());
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new CategoryDetailHolder(), new CategoryDetailErrorListener());
         MyApplication.getInstance().addToRequestQueue(jsonArrayRequest);
     }
 

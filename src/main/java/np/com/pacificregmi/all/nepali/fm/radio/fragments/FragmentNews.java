@@ -225,7 +225,7 @@ public class FragmentNews extends Fragment implements View.OnClickListener {
         mainActivity.setSupportActionBar(toolbar);
     }
 
-    private void loadInterstitialAd() {
+    public void loadInterstitialAd() {
         // MobileAds is initialized again every time the view is created. The ad is built on the
         // application context, so it is tied to the application rather than to this fragment's
         // activity.

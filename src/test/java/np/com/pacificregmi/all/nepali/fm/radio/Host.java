@@ -1,0 +1,157 @@
+package np.com.pacificregmi.all.nepali.fm.radio;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentRadio;
+import np.com.pacificregmi.all.nepali.fm.radio.services.RadioPlayerService;
+import np.com.pacificregmi.all.nepali.fm.radio.utils.Constant;
+
+/**
+ * Plays the Android system's part for the tests and the start command: it starts the local backend,
+ * delivers started services' intents to one living service object per class (building it with
+ * Robolectric on its first intent, destroying it when it is stopped), keeps the running-services
+ * list that ActivityManager reports, and idles the main looper while background work finishes.
+ */
+public final class Host {
+
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static int startId;
+
+    private Host() {
+    }
+
+    /** Starts the backend and clears the app's process-wide state left by an earlier test. */
+    public static void reset() {
+        backend.Backend.start();
+        services.clear();
+        Constant.item_radio.clear();
+        Constant.position = 0;
+        Constant.is_playing = false;
+        Constant.radio_type = true;
+        Constant.isRecording = false;
+        Constant.metadata = null;
+        if (Constant.simpleExoPlayer != null) {
+            Constant.simpleExoPlayer.release();
+        }
+        Constant.simpleExoPlayer = null;
+        RadioPlayerService.instance = null;
+        RadioPlayerService.playingRadio = null;
+        RadioPlayerService.appContext = null;
+        FragmentRadio.adapterRadio = null;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Delivers the intents that the app started or stopped services with, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void deliverServices() {
+        ShadowApplication shadowApp = shadowOf(app());
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            try {
+                if (controller == null) {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, controller);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app(), name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    public static Service service(Class<? extends Service> cls) {
+        ServiceController<? extends Service> controller = services.get(cls.getName());
+        return controller == null ? null : controller.get();
+    }
+
+    /** One turn of the system: services get their intents, the main looper runs what is due. */
+    public static void idle() {
+        deliverServices();
+        shadowOf(getMainLooper()).idle();
+        deliverServices();
+    }
+
+    /** Idles until the condition holds, for at most the given time; returns whether it held. */
+    public static boolean await(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** The texts of the shown text views below a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
