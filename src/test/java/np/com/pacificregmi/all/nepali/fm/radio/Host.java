@@ -24,9 +24,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentFavorite;
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentRadio;
 import np.com.pacificregmi.all.nepali.fm.radio.services.RadioPlayerService;
+import np.com.pacificregmi.all.nepali.fm.radio.services.recording.RecordingService;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.Constant;
+import np.com.pacificregmi.all.nepali.fm.radio.utils.RecordedDatabaseHandler;
+import np.com.pacificregmi.all.nepali.fm.radio.utils.equalizer.EqualizerFragment;
 
 /**
  * Plays the Android system's part for the tests and the start command: it starts the local backend,
@@ -59,7 +63,11 @@ public final class Host {
         RadioPlayerService.instance = null;
         RadioPlayerService.playingRadio = null;
         RadioPlayerService.appContext = null;
+        RecordingService.context = null;
+        RecordedDatabaseHandler.instance = null;
         FragmentRadio.adapterRadio = null;
+        FragmentFavorite.fragmentFavorite = null;
+        EqualizerFragment.destroyeEqualizer();
     }
 
     public static Application app() {
