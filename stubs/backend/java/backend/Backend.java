@@ -1,5 +1,6 @@
 // Stand-in for the app's backend server (api.php, uploaded images, radio streams and playlists):
-// a local HTTPS server on 127.0.0.1:443 whose answers are computed from stubs/backend/data.
+// a local HTTPS server on port 443 of the address the hosts file gives the app's hosts (127.0.0.1),
+// whose answers are computed from stubs/backend/data.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -16,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -78,7 +80,7 @@ public class Backend {
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
 
-                HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("radio-api.example"), 443), 50);
                 server.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "backend");
