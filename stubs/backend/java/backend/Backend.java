@@ -50,8 +50,6 @@ public class Backend {
     private static final String PASSWORD = "backend";
     private static final String STARTED = "backend.started";
 
-    private static JsonArray categories;
-    private static JsonArray stations;
     private static String privacyPolicy;
     private static String packageName;
 
@@ -66,8 +64,6 @@ public class Backend {
             }
             try {
                 Path data = Paths.get("stubs/backend/data");
-                categories = JsonParser.parseString(Files.readString(data.resolve("categories.json"))).getAsJsonArray();
-                stations = JsonParser.parseString(Files.readString(data.resolve("stations.json"))).getAsJsonArray();
                 privacyPolicy = Files.readString(data.resolve("privacy_policy.html"));
                 packageName = Files.readString(data.resolve("package.txt")).trim();
 
@@ -108,18 +104,18 @@ public class Backend {
             if (path.endsWith("/services/api.php")) {
                 api(exchange, query(exchange.getRequestURI().getRawQuery()));
             } else if (path.contains("/upload/category/")) {
-                image(exchange, find(categories, "category_image", name) != null, name);
+                image(exchange, find(categories(), "category_image", name) != null, name);
             } else if (path.contains("/upload/")) {
-                image(exchange, find(stations, "radio_image", name) != null, name);
+                image(exchange, find(stations(), "radio_image", name) != null, name);
             } else if (path.startsWith("/stream/")) {
-                JsonObject station = find(stations, "radio_id", name);
+                JsonObject station = find(stations(), "radio_id", name);
                 if (station == null) {
                     send(exchange, 404, "text/plain", "not found");
                 } else {
                     stream(exchange, station);
                 }
             } else if (path.startsWith("/playlist/") && name.contains(".")) {
-                playlist(exchange, find(stations, "radio_id", name.substring(0, name.lastIndexOf('.'))),
+                playlist(exchange, find(stations(), "radio_id", name.substring(0, name.lastIndexOf('.'))),
                         name.substring(name.lastIndexOf('.') + 1));
             } else {
                 send(exchange, 404, "text/plain", "not found");
@@ -127,6 +123,23 @@ public class Backend {
         } finally {
             exchange.close();
         }
+    }
+
+    static JsonArray categories() throws IOException {
+        return read("categories.json");
+    }
+
+    static JsonArray stations() throws IOException {
+        return read("stations.json");
+    }
+
+    /**
+     * A data file, read at each request from the folder named by the system property backend.data
+     * (a test may point it at other data), else from stubs/backend/data.
+     */
+    static JsonArray read(String file) throws IOException {
+        Path data = Paths.get(System.getProperty("backend.data", "stubs/backend/data"));
+        return JsonParser.parseString(Files.readString(data.resolve(file))).getAsJsonArray();
     }
 
     static Map<String, String> query(String raw) {
@@ -145,7 +158,7 @@ public class Backend {
         JsonElement answer;
         if (params.containsKey("get_recent_radio")) {
             List<JsonObject> list = new ArrayList<>();
-            for (JsonElement e : stations) {
+            for (JsonElement e : stations()) {
                 list.add(e.getAsJsonObject());
             }
             list.sort((a, b) -> Integer.parseInt(b.get("radio_id").getAsString())
@@ -153,7 +166,7 @@ public class Backend {
             answer = wrap(list);
         } else if (params.containsKey("get_category_index")) {
             JsonArray array = new JsonArray();
-            for (JsonElement e : categories) {
+            for (JsonElement e : categories()) {
                 JsonObject category = e.getAsJsonObject().deepCopy();
                 category.addProperty("radio_count", String.valueOf(inCategory(category.get("cid").getAsString()).size()));
                 array.add(category);
@@ -168,7 +181,7 @@ public class Backend {
         } else if (params.containsKey("search")) {
             String q = params.get("search").toLowerCase(Locale.ROOT);
             List<JsonObject> list = new ArrayList<>();
-            for (JsonElement e : stations) {
+            for (JsonElement e : stations()) {
                 if (e.getAsJsonObject().get("radio_name").getAsString().toLowerCase(Locale.ROOT).contains(q)) {
                     list.add(e.getAsJsonObject());
                 }
@@ -190,7 +203,7 @@ public class Backend {
     }
 
     /** The station list shape read by RadioTask: {"YourRadioApp": [...]}. */
-    static JsonObject wrap(List<JsonObject> list) {
+    static JsonObject wrap(List<JsonObject> list) throws IOException {
         JsonArray array = new JsonArray();
         for (JsonObject station : list) {
             array.add(radio(station));
@@ -201,18 +214,18 @@ public class Backend {
     }
 
     /** A station in ItemRadio's field names, with its category's name looked up. */
-    static JsonObject radio(JsonObject station) {
+    static JsonObject radio(JsonObject station) throws IOException {
         JsonObject radio = new JsonObject();
         for (String key : new String[]{"radio_id", "radio_name", "radio_image", "radio_url"}) {
             radio.add(key, station.get(key));
         }
-        radio.add("category_name", find(categories, "cid", station.get("cid").getAsString()).get("category_name"));
+        radio.add("category_name", find(categories(), "cid", station.get("cid").getAsString()).get("category_name"));
         return radio;
     }
 
-    static List<JsonObject> inCategory(String cid) {
+    static List<JsonObject> inCategory(String cid) throws IOException {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : stations) {
+        for (JsonElement e : stations()) {
             if (e.getAsJsonObject().get("cid").getAsString().equals(cid)) {
                 list.add(e.getAsJsonObject());
             }

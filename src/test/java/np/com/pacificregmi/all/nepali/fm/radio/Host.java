@@ -9,19 +9,24 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentFavorite;
@@ -49,16 +54,27 @@ public final class Host {
     /** Starts the backend and clears the app's process-wide state left by an earlier test. */
     public static void reset() {
         backend.Backend.start();
+        // The last test's player, stream readers and tasks end before this test begins.
+        if (Constant.simpleExoPlayer != null) {
+            Constant.simpleExoPlayer.release();
+        }
+        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ExoPlayer:Loader")), 10000);
         services.clear();
+        // A new process: no receivers of earlier services on the local broadcast manager.
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Constant.item_radio.clear();
         Constant.position = 0;
         Constant.is_playing = false;
         Constant.radio_type = true;
         Constant.isRecording = false;
         Constant.metadata = null;
-        if (Constant.simpleExoPlayer != null) {
-            Constant.simpleExoPlayer.release();
-        }
         Constant.simpleExoPlayer = null;
         RadioPlayerService.instance = null;
         RadioPlayerService.playingRadio = null;
@@ -91,10 +107,14 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
             controller.withIntent(intent).startCommand(0, ++startId);
-            if (shadowOf(controller.get()).isStoppedBySelf()) {
-                services.remove(name).destroy();
-            }
         }
+        services.values().removeIf(controller -> {
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                controller.destroy();
+                return true;
+            }
+            return false;
+        });
         while ((intent = shadowApp.getNextStoppedService()) != null) {
             ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
             if (controller != null) {

@@ -18,6 +18,6 @@ public class PackageNameErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();
     }
 }

@@ -194,6 +194,7 @@ public class FragmentCategoryDetail extends Fragment{
                                     database.RemoveFav(new ItemRadio(radio.getRadio_id()));
                                     Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                                 }
+                                FragmentFavorite.dataChanged();
                                 return true;
                             case R.id.menu_context_share:
                                 // Html.fromHtml strips markup so the shared text is plain.

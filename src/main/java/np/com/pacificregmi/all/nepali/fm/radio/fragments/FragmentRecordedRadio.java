@@ -95,11 +95,11 @@ public class FragmentRecordedRadio extends Fragment {
     }
 
     /**
-     * Detaching and then attaching rebuilds the view, which reads the database and the durations
-     * again.
+     * A fresh instance takes this one's place and reads the database and the durations again
+     * (detaching and attaching this one keeps its old view with fragment 1.3+ and its transitions).
      */
     public void refreshFragment() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.detach(FragmentRecordedRadio.this).attach(FragmentRecordedRadio.this).commit();
+        ft.replace(getId(), new FragmentRecordedRadio()).commit();
     }
 }

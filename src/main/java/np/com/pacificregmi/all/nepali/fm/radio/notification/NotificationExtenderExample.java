@@ -105,7 +105,7 @@ public class NotificationExtenderExample implements OneSignal.OSRemoteNotificati
             notificationManager.createNotificationChannel(mChannel);
         }
         // FLAG_IMMUTABLE is mandatory when targeting API 31 or later.
-        PendingIntent pi = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri ring = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, CHANNEL_ID)
                 .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher))
