@@ -4,8 +4,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
     private AdListener adListener;
@@ -22,14 +20,7 @@ public class InterstitialAd {
 
     /** Reports failure later, on the main looper, to the listener set by then. */
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill."));
-                }
-            }
-        });
+        LoadAdError.reportNoFill(() -> adListener);
     }
 
     /** Nothing ever fills. */
