@@ -234,8 +234,7 @@ public class DrawerTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Host.await(() -> recent() != null && recent().getChildCount() > 0, WAIT));
+        activity = Host.launch();
     }
 
     private RecyclerView recent() {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import np.com.pacificregmi.all.nepali.fm.radio.activities.MainActivity;
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentFavorite;
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentRadio;
 import np.com.pacificregmi.all.nepali.fm.radio.services.RadioPlayerService;
@@ -58,7 +60,7 @@ public final class Host {
         if (Constant.simpleExoPlayer != null) {
             Constant.simpleExoPlayer.release();
         }
-        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+        await(() -> tasksDone()
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ExoPlayer:Loader")), 10000);
         services.clear();
         // A new process: no receivers of earlier services on the local broadcast manager.
@@ -84,6 +86,21 @@ public final class Host {
         FragmentRadio.adapterRadio = null;
         FragmentFavorite.fragmentFavorite = null;
         EqualizerFragment.destroyeEqualizer();
+    }
+
+    /** Launches MainActivity and idles until its Recent list shows stations. */
+    public static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        if (!await(() -> list.getChildCount() > 0, 20000)) {
+            throw new AssertionError("the Recent list did not load");
+        }
+        return activity;
+    }
+
+    /** Whether every AsyncTask (stream loading, the notification's image task) has finished. */
+    public static boolean tasksDone() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
     }
 
     public static Application app() {

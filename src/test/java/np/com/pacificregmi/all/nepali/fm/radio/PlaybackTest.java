@@ -32,7 +32,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import np.com.pacificregmi.all.nepali.fm.radio.activities.MainActivity;
@@ -178,7 +176,7 @@ public class PlaybackTest {
     @Test
     public void closeFromNotificationAndQuitStopTheService() throws Exception {
         playFirst();
-        await(PlaybackTest::tasksDone);
+        await(Host::tasksDone);
         notification().actions[3].actionIntent.send();
         await(() -> Host.service(RadioPlayerService.class) == null && stopped());
         assertNull(notification());
@@ -231,8 +229,7 @@ public class PlaybackTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        activity = Host.launch();
     }
 
     private void playFirst() {
@@ -280,11 +277,6 @@ public class PlaybackTest {
 
     private static void await(BooleanSupplier condition) {
         assertTrue(Host.await(condition, 20000));
-    }
-
-    /** Whether every AsyncTask (such as the notification's image task) has finished. */
-    private static boolean tasksDone() {
-        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
     }
 
     private static int icon(ImageView view) {

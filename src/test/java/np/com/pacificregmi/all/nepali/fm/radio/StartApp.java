@@ -4,11 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,9 +27,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.reset();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Host.await(() -> list != null && list.getAdapter() != null && list.getChildCount() > 0, 20000);
+        MainActivity activity = Host.launch();
         View screen = activity.getWindow().getDecorView();
         System.out.println("== On screen ==");
         for (String text : Host.texts(screen)) {

@@ -12,7 +12,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -33,9 +32,8 @@ public class StartTest {
 
     @Test
     public void startShowsTabsRecentStationsAndMiniPlayer() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Host.launch();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(Host.await(() -> list.getAdapter() != null && list.getChildCount() > 0, 20000));
 
         assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
         TabLayout tabs = activity.findViewById(R.id.tabLayout);

@@ -54,7 +54,6 @@ import np.com.pacificregmi.all.nepali.fm.radio.activities.MyApplication;
 import np.com.pacificregmi.all.nepali.fm.radio.activities.PackageNameResponseListener;
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentCategory;
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentNews;
-import np.com.pacificregmi.all.nepali.fm.radio.utils.Constant;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.GDPR;
 
 /** Jobs 15-18: backend package-name check, ads and consent extras, the rate prompt, push notifications. */
@@ -107,9 +106,7 @@ public class StartupTest {
     }
 
     private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Host.await(() -> Constant.item_radio.size() > 0, 20000));
-        return activity;
+        return Host.launch();
     }
 
     private static void idleFor(long millis) {
