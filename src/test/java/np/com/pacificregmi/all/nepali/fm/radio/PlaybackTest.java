@@ -23,10 +23,10 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.Player;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.Before;
@@ -44,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import np.com.pacificregmi.all.nepali.fm.radio.activities.MainActivity;
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentFavorite;
+import np.com.pacificregmi.all.nepali.fm.radio.models.ItemRadio;
 import np.com.pacificregmi.all.nepali.fm.radio.services.RadioPlayerService;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.Constant;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.equalizer.EqualizerFragment;
@@ -123,13 +124,30 @@ public class PlaybackTest {
     }
 
     @Test
-    public void failingStationShowsErrorToastInStoppedState() {
+    public void failingStationsStopAndTheNextTapLoadsAgain() {
         launch();
         tap(1);
-        await(() -> activity.getString(R.string.error_loading_radio).equals(ShadowToast.getTextOfLatestToast()));
+        String error = activity.getString(R.string.error_loading_radio);
+        await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, activity.bufferProgress.getVisibility());
         assertTrue(stopped());
         assertNull(notification());
+        ShadowToast.reset();
+        activity.playButton.performClick();
+        await(() -> error.equals(ShadowToast.getTextOfLatestToast()) && stopped());
+
+        // A stream that answers not-found stops playback without a toast; once it answers, the
+        // play button loads and plays it.
+        ShadowToast.reset();
+        ItemRadio station = Constant.item_radio.get(0);
+        String url = station.getRadio_url();
+        station.setRadio_url("https://radio-backend.example/stream/0");
+        tap(0);
+        await(() -> Host.service(RadioPlayerService.class) == null && stopped());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        station.setRadio_url(url);
+        activity.playButton.performClick();
+        await(() -> playing(FIRST) && Constant.simpleExoPlayer.getPlaybackState() == Player.STATE_READY);
     }
 
     @Test
@@ -158,12 +176,11 @@ public class PlaybackTest {
         await(this::paused);
         Host.app().sendBroadcast(button);
         await(() -> playing(FIRST));
-        LocalBroadcastManager local = LocalBroadcastManager.getInstance(Host.app());
-        local.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        Host.app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         await(this::paused);
         activity.fabPlay.performClick();
         await(() -> playing(FIRST));
-        local.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+        Host.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         await(this::paused);
         activity.fabPlay.performClick();

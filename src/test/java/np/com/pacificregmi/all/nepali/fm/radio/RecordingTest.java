@@ -1,5 +1,6 @@
 package np.com.pacificregmi.all.nepali.fm.radio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -61,9 +63,14 @@ public class RecordingTest {
 
     /** The stream's last title callbacks reach this test's activity, not the next test's start. */
     @Test
-    public void recordButtonCopiesPlayingStationToFileAndSavesIt() {
-        playFromRecent(0);
+    public void recordButtonCopiesPlayingStationToFileAndSavesIt() throws Exception {
+        playFromRecent(5); // a .m3u station: its stream is recorded, not the playlist
         File file = startRecording();
+        byte[] header = new byte[4];
+        try (FileInputStream in = new FileInputStream(file)) {
+            assertEquals(4, in.read(header));
+        }
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64}, header);
         assertEquals("Recording started", recordingNotification().extras.getString(Notification.EXTRA_TEXT));
         assertTrue(file.getPath().startsWith(activity.getExternalFilesDir(null).getPath()));
 
@@ -71,10 +78,10 @@ public class RecordingTest {
         ItemRadio row = awaitRow(1);
         assertSaved();
         assertNull(activity.recordOutputStream);
-        assertTrue(file.getName().startsWith("Sagarmatha Online Radio "));
+        assertTrue(file.getName().startsWith("Bagmati Sur FM "));
         assertEquals(file.getName(), row.getRadio_name());
         assertEquals(file.getAbsolutePath(), row.getRadio_url());
-        assertEquals("sagarmatha_online_radio.png", row.getRadio_image());
+        assertEquals("bagmati_sur_fm.png", row.getRadio_image());
         assertEquals(SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM).format(new Date()), row.getCategory_name());
         assertTrue(row.getDuration(), row.getDuration().matches("0\\.0\\.[1-9]\\d?"));
     }
@@ -147,8 +154,10 @@ public class RecordingTest {
 
     private void playFromRecent(int position) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(Host.await(() -> list.getChildCount() > position, 20000));
-        list.getChildAt(position).findViewById(R.id.relativeLayout).performClick();
+        assertTrue(Host.await(() -> list.getChildCount() > 0, 20000));
+        list.scrollToPosition(position);
+        Host.idle();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.relativeLayout).performClick();
         assertTrue(Host.await(() -> Constant.is_playing && recordFab.getVisibility() == View.VISIBLE, 20000));
     }
 

@@ -1576,7 +1576,7 @@ public class MainActivity extends AppCompatActivity
                 // Both streams are kept in fields so that stopRecord, on another thread, can close
                 // them. Closing them makes the read or write below throw, which ends this task.
                 try {
-                    recordInputStream = new URL(itemRadio.getRadio_url()).openStream();
+                    recordInputStream = new URL(RadioPlayerService.resolveStreamUrl(itemRadio.getRadio_url())).openStream();
                     recordOutputStream = new FileOutputStream(myFile);
 
                     // copies the stream until stopRecord() closes it

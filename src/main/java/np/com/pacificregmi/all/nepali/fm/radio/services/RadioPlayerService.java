@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -248,6 +247,7 @@ public class RadioPlayerService extends Service {
                 @Override
                 public void run() {
                     stopExoPlayer();
+                    instance = null;
                     stopForeground(true);
                     stopSelf();
                     ((MainActivity) appContext).setBuffer(false);
@@ -452,16 +452,10 @@ public class RadioPlayerService extends Service {
                 // instead of HlsMediaSource.
                 if (streamUrl.contains(".m3u8")) {
                     mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(streamUrl));
-                } else if (streamUrl.contains(".m3u") || streamUrl.contains("yp.shoutcast.com/sbin/tunein-station.m3u?id=")) {
+                } else {
                     // Playlist URLs (.m3u, .pls and the tune-in forms) are resolved to a direct
                     // stream URL first, then played with the extractor source.
-                    String m3uUri = ParserM3UToURL.parse(streamUrl, "m3u");
-                    mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(m3uUri));
-                } else if (streamUrl.contains(".pls") || streamUrl.contains("listen.pls?sid=") || streamUrl.contains("yp.shoutcast.com/sbin/tunein-station.pls?id=")) {
-                    String plsUri = ParserM3UToURL.parse(streamUrl, "pls");
-                    mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(plsUri));
-                } else {
-                    mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(streamUrl));
+                    mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(resolveStreamUrl(streamUrl)));
                 }
                 Constant.simpleExoPlayer.prepare(mediaSource);
                 Constant.simpleExoPlayer.setPlayWhenReady(true);
@@ -480,11 +474,28 @@ public class RadioPlayerService extends Service {
                 if (!(Boolean) prepared) {
                     ((MainActivity) appContext).setBuffer(false);
                     tools.showToast(getString(R.string.error_loading_radio));
+                    stop(new Intent(RadioPlayerService.this, RadioPlayerService.class));
                 }
             }
 
         }
 
+    }
+
+    /**
+     * The stream to open for a station URL: .m3u and .pls playlists (and their tune-in forms) are
+     * resolved to their stream, or null when that fails; any other URL is returned as it is.
+     * ".m3u8" is tested before ".m3u", because ".m3u" is also a substring of ".m3u8".
+     */
+    public static String resolveStreamUrl(String streamUrl) {
+        if (streamUrl.contains(".m3u8")) {
+            return streamUrl;
+        } else if (streamUrl.contains(".m3u") || streamUrl.contains("yp.shoutcast.com/sbin/tunein-station.m3u?id=")) {
+            return ParserM3UToURL.parse(streamUrl, "m3u");
+        } else if (streamUrl.contains(".pls") || streamUrl.contains("listen.pls?sid=") || streamUrl.contains("yp.shoutcast.com/sbin/tunein-station.pls?id=")) {
+            return ParserM3UToURL.parse(streamUrl, "pls");
+        }
+        return streamUrl;
     }
 
     /**
@@ -585,8 +596,8 @@ public class RadioPlayerService extends Service {
         mediaButtonComponent = new ComponentName(getPackageName(), MediaButtonIntentReceiver.class.getName());
         audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        LocalBroadcastManager.getInstance(this).registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
@@ -610,8 +621,8 @@ public class RadioPlayerService extends Service {
             Constant.simpleExoPlayer.removeListener(PlayerListener);
             try {
                 audioManager.abandonAudioFocus(audioFocusListener);
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(phoneStateReceiver);
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(noisyReceiver);
+                unregisterReceiver(phoneStateReceiver);
+                unregisterReceiver(noisyReceiver);
                 audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -683,8 +694,8 @@ public class RadioPlayerService extends Service {
         if (Constant.simpleExoPlayer != null) {
             try {
                 audioManager.abandonAudioFocus(audioFocusListener);
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(phoneStateReceiver);
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(noisyReceiver);
+                unregisterReceiver(phoneStateReceiver);
+                unregisterReceiver(noisyReceiver);
                 audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
             } catch (Exception e) {
                 e.printStackTrace();
