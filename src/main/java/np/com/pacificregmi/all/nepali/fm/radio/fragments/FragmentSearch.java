@@ -1,7 +1,6 @@
 package np.com.pacificregmi.all.nepali.fm.radio.fragments;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,9 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 
 import app.fragment.listeners.SearchRunnable;
@@ -25,8 +21,7 @@ import np.com.pacificregmi.all.nepali.fm.radio.R;
 import np.com.pacificregmi.all.nepali.fm.radio.activities.MainActivity;
 import np.com.pacificregmi.all.nepali.fm.radio.adapters.AdapterRadio;
 import np.com.pacificregmi.all.nepali.fm.radio.models.ItemRadio;
-import np.com.pacificregmi.all.nepali.fm.radio.services.parser.JSONParser;
-import np.com.pacificregmi.all.nepali.fm.radio.utils.Constant;
+import np.com.pacificregmi.all.nepali.fm.radio.utils.RadioTask;
 
 /**
  * Server search for stations. Opened over the tabs by their search action and added to the back
@@ -44,45 +39,31 @@ public class FragmentSearch extends Fragment {
     public AdapterRadio adapterRadio;
 
     /**
-     * Fetches the URL in args[0] and reads the same {"YourRadioApp":[...]} shape as RadioTask.
-     * Any failure gives the stations read so far, so an error shows as no result.
+     * Loads the URL it is executed with through RadioTask. Any failure gives the stations read so
+     * far, so an error shows as no result.
      */
-    public class SearchTask extends AsyncTask<String, Void, ArrayList<ItemRadio>> {
+    public class SearchTask extends RadioTask {
 
-        @Override
-        public void onPreExecute() {
-            progressBar.setVisibility(View.VISIBLE);
-            noResultView.setVisibility(View.GONE);
-        }
-
-        @Override
-        public ArrayList<ItemRadio> doInBackground(String... args) {
-            ArrayList<ItemRadio> radios = new ArrayList<>();
-            try {
-                JSONObject json = new JSONObject(JSONParser.okHttpGET(args[0]));
-                JSONArray jsonArray = json.getJSONArray(Constant.JSON_ARRAY_NAME);
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject obj = jsonArray.getJSONObject(i);
-                    radios.add(new ItemRadio(obj.getString(Constant.RECENT_RADIO_ID), obj.getString(Constant.RECENT_RADIO_NAME),
-                            obj.getString(Constant.RECENT_RADIO_IMAGE), obj.getString(Constant.RECENT_RADIO_URL),
-                            obj.getString(Constant.RECENT_CATEGORY_NAME)));
+        public SearchTask() {
+            super(new RadioListListener() {
+                @Override
+                public void onStart() {
+                    progressBar.setVisibility(View.VISIBLE);
+                    noResultView.setVisibility(View.GONE);
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return radios;
-        }
 
-        @Override
-        public void onPostExecute(ArrayList<ItemRadio> radios) {
-            // The result is dropped if the screen was closed meanwhile.
-            if (getActivity() != null) {
-                progressBar.setVisibility(View.GONE);
-                radioList.clear();
-                radioList.addAll(radios);
-                adapterRadio.notifyDataSetChanged();
-                noResultView.setVisibility(radios.size() == 0 ? View.VISIBLE : View.GONE);
-            }
+                @Override
+                public void onEnd(String success, ArrayList<ItemRadio> radios) {
+                    // The result is dropped if the screen was closed meanwhile.
+                    if (getActivity() != null) {
+                        progressBar.setVisibility(View.GONE);
+                        radioList.clear();
+                        radioList.addAll(radios);
+                        adapterRadio.notifyDataSetChanged();
+                        noResultView.setVisibility(radios.size() == 0 ? View.VISIBLE : View.GONE);
+                    }
+                }
+            });
         }
     }
 
