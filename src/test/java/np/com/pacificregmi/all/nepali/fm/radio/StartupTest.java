@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -54,6 +54,7 @@ import np.com.pacificregmi.all.nepali.fm.radio.activities.MyApplication;
 import np.com.pacificregmi.all.nepali.fm.radio.activities.PackageNameResponseListener;
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentCategory;
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentNews;
+import np.com.pacificregmi.all.nepali.fm.radio.notification.NotificationExtenderExample;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.GDPR;
 
 /** Jobs 15-18: backend package-name check, ads and consent extras, the rate prompt, push notifications. */
@@ -220,10 +221,12 @@ public class StartupTest {
     @Test
     public void pushNotificationOpensItsLink() throws Exception {
         Application app = Host.app();
-        String name = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
-                .metaData.getString("com.onesignal.NotificationServiceExtension");
-        OneSignal.OSRemoteNotificationReceivedHandler handler =
-                (OneSignal.OSRemoteNotificationReceivedHandler) Class.forName(name).getDeclaredConstructor().newInstance();
+        start();
+        // MyApplication started OneSignal, which made the extension that the manifest names.
+        assertSame(app, PushDelivery.context());
+        assertEquals(app.getString(R.string.onesignal_app_id), PushDelivery.appId());
+        OneSignal.OSRemoteNotificationReceivedHandler handler = PushDelivery.handler();
+        assertTrue(handler instanceof NotificationExtenderExample);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (String link : new String[]{"https://radio.example/news/7", "no_url", ""}) {
             JSONObject data = new JSONObject().put("cat_id", 0).put("cat_name", "News").put("external_link", link);
@@ -234,6 +237,11 @@ public class StartupTest {
                 payload.put("bicon", "https://radio-images.example/myfmradio/nepalifmradio/upload/himal_tarang_fm.png");
             }
             handler.remoteNotificationReceived(app, PushDelivery.receivedEvent(app, payload));
+            // Past OneSignal's 25 s wait for the handler, only the app's own notification stands.
+            idleFor(26000);
+            Thread.sleep(500);
+            Host.idle();
+            assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
             Notification notification = shadowOf(manager).getNotification(2);
             assertEquals("Radio news", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

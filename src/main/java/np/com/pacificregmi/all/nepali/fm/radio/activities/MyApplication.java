@@ -5,9 +5,13 @@ import android.app.Application;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.onesignal.OneSignal;
+
+import np.com.pacificregmi.all.nepali.fm.radio.R;
 
 /**
- * The app's Application. It holds the one Volley request queue every screen adds its requests to.
+ * The app's Application. It starts OneSignal, which then loads the push handler named in the
+ * manifest, and holds the one Volley request queue every screen adds its requests to.
  */
 public class MyApplication extends Application {
 
@@ -18,6 +22,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        OneSignal.initWithContext(this);
+        OneSignal.setAppId(getString(R.string.onesignal_app_id));
     }
 
     public static synchronized MyApplication getInstance() {

@@ -135,5 +135,7 @@ public class NotificationExtenderExample implements OneSignal.OSRemoteNotificati
         // The fixed id means each new push replaces the previous notification instead of stacking
         // beside it.
         notificationManager.notify(NOTIFICATION_ID, builder.build());
+        // The push is shown: OneSignal displays nothing of its own.
+        notificationReceivedEvent.complete(null);
     }
 }
