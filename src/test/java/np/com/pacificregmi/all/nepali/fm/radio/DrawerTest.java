@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,15 +39,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -66,6 +72,31 @@ public class DrawerTest {
     private static final long WAIT = 20000;
 
     private MainActivity activity;
+
+    /**
+     * A device's audio-effect engine: five bands, levels from -1500 to 1500 mB, flat until set
+     * (Robolectric's own gives a range of 0..0).
+     */
+    @Implements(Equalizer.class)
+    public static class DeviceEqualizer extends ShadowEqualizer {
+        private static final int[] CENTRE_MILLIHERTZ = {60000, 230000, 910000, 3600000, 14000000};
+
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            byte[] key = parameter.array();
+            switch (AudioEffect.byteArrayToInt(key, 0)) {
+                case Equalizer.PARAM_LEVEL_RANGE:
+                    return Optional.of(ByteBuffer.wrap(AudioEffect.concatArrays(
+                            AudioEffect.shortToByteArray((short) -1500), AudioEffect.shortToByteArray((short) 1500))));
+                case Equalizer.PARAM_BAND_LEVEL:
+                    return Optional.of(ByteBuffer.wrap(AudioEffect.shortToByteArray((short) 0)));
+                case Equalizer.PARAM_CENTER_FREQ:
+                    return Optional.of(ByteBuffer.wrap(AudioEffect.intToByteArray(CENTRE_MILLIHERTZ[AudioEffect.byteArrayToInt(key, 4)])));
+                default:
+                    return super.getDefaultParameter(parameter);
+            }
+        }
+    }
 
     @Before
     public void setUp() {
@@ -139,6 +170,7 @@ public class DrawerTest {
     }
 
     @Test
+    @Config(shadows = DeviceEqualizer.class)
     public void equalizerLevelsAreKeptAndAppliedWhenPlaybackIsReady() {
         launch();
         drawer(R.id.drawer_equalizer);
@@ -148,9 +180,11 @@ public class DrawerTest {
                 .setup().get().getSupportFragmentManager().findFragmentById(R.id.equalizer_container);
         Equalizer shown = EqualizerFragment.equalizer;
         short top = shown.getBandLevelRange()[1];
+        assertEquals("230 Hz", ((TextView) screen.bandsLayout.getChildAt(2)).getText().toString());
         SeekBar band1 = (SeekBar) screen.bandsLayout.getChildAt(3);
         band1.setProgress(band1.getMax());
         screen.enableSwitch.performClick();
+        assertEquals(1500, shown.getBandLevel((short) 1));
         assertEquals(top, EqualizerFragment.preferences(activity).getInt("band_1", 0));
         assertTrue(EqualizerFragment.preferences(activity).getBoolean("enabled", false));
 
