@@ -50,9 +50,6 @@ public class Backend {
     private static final String PASSWORD = "backend";
     private static final String STARTED = "backend.started";
 
-    private static String privacyPolicy;
-    private static String packageName;
-
     /**
      * Starts the server once per JVM; later calls return at once. Robolectric loads this class
      * once per sandbox, so the "started" mark is kept in the JVM-wide system properties.
@@ -63,10 +60,6 @@ public class Backend {
                 return;
             }
             try {
-                Path data = Paths.get("stubs/backend/data");
-                privacyPolicy = Files.readString(data.resolve("privacy_policy.html"));
-                packageName = Files.readString(data.resolve("package.txt")).trim();
-
                 KeyStore keyStore = KeyStore.getInstance("PKCS12");
                 try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
                     keyStore.load(in, PASSWORD.toCharArray());
@@ -133,13 +126,17 @@ public class Backend {
         return read("stations.json");
     }
 
+    static JsonArray read(String file) throws IOException {
+        return JsonParser.parseString(text(file)).getAsJsonArray();
+    }
+
     /**
      * A data file, read at each request from the folder named by the system property backend.data
      * (a test may point it at other data), else from stubs/backend/data.
      */
-    static JsonArray read(String file) throws IOException {
+    static String text(String file) throws IOException {
         Path data = Paths.get(System.getProperty("backend.data", "stubs/backend/data"));
-        return JsonParser.parseString(Files.readString(data.resolve(file))).getAsJsonArray();
+        return Files.readString(data.resolve(file));
     }
 
     static Map<String, String> query(String raw) {
@@ -189,11 +186,11 @@ public class Backend {
             answer = wrap(list);
         } else if (params.containsKey("get_privacy_policy")) {
             JsonObject object = new JsonObject();
-            object.addProperty("privacy_policy", privacyPolicy);
+            object.addProperty("privacy_policy", text("privacy_policy.html"));
             answer = object;
         } else if (params.containsKey("get_package_name")) {
             JsonObject object = new JsonObject();
-            object.addProperty("package_name", packageName);
+            object.addProperty("package_name", text("package.txt").trim());
             answer = object;
         } else {
             send(exchange, 404, "text/plain", "unknown request");

@@ -33,7 +33,9 @@ import com.onesignal.PushDelivery;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,15 +45,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import hotchemi.android.rate.AppRate;
 import np.com.pacificregmi.all.nepali.fm.radio.activities.ActivityWebView;
 import np.com.pacificregmi.all.nepali.fm.radio.activities.MainActivity;
 import np.com.pacificregmi.all.nepali.fm.radio.activities.MyApplication;
-import np.com.pacificregmi.all.nepali.fm.radio.activities.PackageNameResponseListener;
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentCategory;
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentNews;
 import np.com.pacificregmi.all.nepali.fm.radio.notification.NotificationExtenderExample;
@@ -60,6 +66,9 @@ import np.com.pacificregmi.all.nepali.fm.radio.utils.GDPR;
 /** Jobs 15-18: backend package-name check, ads and consent extras, the rate prompt, push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** Loaded interstitials (new API; old API for FragmentNews) that count their shows. */
     static class LoadedAd extends com.google.android.gms.ads.interstitial.InterstitialAd {
@@ -117,7 +126,6 @@ public class StartupTest {
     @Test
     public void packageNameCheck() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-        MainActivity activity = controller.get();
         // Volley reports FINISHED after delivering the answer; listen before the main looper runs.
         List<Request<?>> finished = new ArrayList<>();
         MyApplication.getInstance().requestQueue.addRequestEventListener((request, event) -> {
@@ -134,13 +142,27 @@ public class StartupTest {
         finished.get(0).getErrorListener().onErrorResponse(new TimeoutError());
         assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
 
-        new PackageNameResponseListener(activity).onResponse(new JSONObject().put("package_name", "com.example.other"));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertFalse(activity.isFinishing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
-        assertTrue(activity.isFinishing());
+        // A backend whose data names another package.
+        Path data = folder.getRoot().toPath();
+        try (Stream<Path> files = Files.list(Paths.get("stubs/backend/data"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(file.getFileName()));
+            }
+        }
+        Files.writeString(data.resolve("package.txt"), "com.example.other\n", StandardOpenOption.TRUNCATE_EXISTING);
+        System.setProperty("backend.data", data.toString());
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(Host.await(() -> finished.size() == 2, 20000));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertFalse(activity.isFinishing());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.idle();
+            assertTrue(activity.isFinishing());
+        } finally {
+            System.clearProperty("backend.data");
+        }
     }
 
     @Test
