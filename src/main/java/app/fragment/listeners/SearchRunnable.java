@@ -1,5 +1,7 @@
 package app.fragment.listeners;
 
+import android.net.Uri;
+
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentSearch;
 
 /**
@@ -18,8 +20,9 @@ public class SearchRunnable implements Runnable {
     @Override
     public void run() {
         // SearchTask is an inner class, so it is created on this fragment instance. Each run
-        // starts a new request.
+        // starts a new request. The query is percent-encoded, so spaces and reserved characters
+        // such as '&' stay part of the search value.
         search.new SearchTask().execute("https://radio-api.example/myfmradio/nepalifmradio/services/api.php?search="
-                + query + "&api_key=YOUR_API_KEY");
+                + Uri.encode(query) + "&api_key=YOUR_API_KEY");
     }
 }

@@ -2,6 +2,7 @@ package np.com.pacificregmi.all.nepali.fm.radio;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +103,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void recentOfflineShowsNoNetworkViewAndLoadsNothingUntilRetry() {
+    public void recentOfflineShowsNoNetworkViewAndLoadsNothingUntilRetry() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -114,6 +115,12 @@ public class BrowseTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         radio.failedRetryButton.performClick();
         await(() -> names(radio.recyclerView).size() == 7 && radio.noNetworkView.getVisibility() == View.GONE);
+        // A swipe refresh while offline ends its loading state at the no-network view.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        swipe(radio.swipeRefreshLayout);
+        assertEquals(View.VISIBLE, radio.noNetworkView.getVisibility());
+        assertEquals(View.GONE, radio.shimmerContainer.getVisibility());
+        assertFalse(radio.swipeRefreshLayout.isRefreshing());
     }
 
     @Test
@@ -171,7 +178,8 @@ public class BrowseTest {
     @Test
     public void searchFromCategoriesWithoutMatchShowsNoResultView() {
         FragmentSearch search = openSearch(1);
-        search.searchView.setQuery("zzz", true);
+        // Sent unencoded, the '&' would end the search value at "Sur ", which a station matches.
+        search.searchView.setQuery("Sur & Geet", true);
         await(() -> search.noResultView.getVisibility() == View.VISIBLE && search.progressBar.getVisibility() == View.GONE);
     }
 

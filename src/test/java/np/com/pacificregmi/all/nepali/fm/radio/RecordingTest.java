@@ -128,6 +128,14 @@ public class RecordingTest {
     }
 
     @Test
+    public void recordingWhoseFileIsGoneKeepsItsSavedDuration() {
+        ItemRadio gone = new ItemRadio("gone", "Gone 15.mp3", "gone.png", "/nowhere/Gone 15.mp3", "Dec 1, 2026");
+        gone.setDuration("0.0.5");
+        new RecordedDatabaseHandler(activity).addToDatabase(gone);
+        assertEquals("0.0.5", openRecordings().recordings.get(0).getDuration());
+    }
+
+    @Test
     public void deleteCancelKeepsRecording() {
         File file = record();
         giveDuration(file);

@@ -55,9 +55,11 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.MyView
             @Override
             public FilterResults performFiltering(CharSequence query) {
                 String key = query.toString();
+                // This runs on a worker thread: the shown list changes only in publishResults.
+                List<ItemCategory> results;
                 // An empty query restores the source list itself, not a copy of it.
                 if (key.isEmpty()) {
-                    filteredCategories = categories;
+                    results = categories;
                 } else {
                     List<ItemCategory> lstFiltered = new ArrayList<>();
                     for (ItemCategory row : categories) {
@@ -67,10 +69,10 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.MyView
                             lstFiltered.add(row);
                         }
                     }
-                    filteredCategories = lstFiltered;
+                    results = lstFiltered;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredCategories;
+                filterResults.values = results;
                 return filterResults;
             }
 

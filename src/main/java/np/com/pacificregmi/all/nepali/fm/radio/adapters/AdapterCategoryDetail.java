@@ -54,9 +54,11 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
             @Override
             public FilterResults performFiltering(CharSequence query) {
                 String key = query.toString();
+                // This runs on a worker thread: the shown list changes only in publishResults.
+                List<ItemRadio> results;
                 // An empty query brings back the full source list itself.
                 if (key.isEmpty()) {
-                    filteredRadios = radios;
+                    results = radios;
                 } else {
                     List<ItemRadio> lstFiltered = new ArrayList<>();
                     for (ItemRadio row : radios) {
@@ -68,11 +70,11 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
                         }
                     }
 
-                    filteredRadios = lstFiltered;
+                    results = lstFiltered;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredRadios;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -148,12 +148,14 @@ public class FragmentCategory extends Fragment  {
     }
 
     /**
-     * Clears the data, shows the loading state, then schedules CategoryLoadRunnable 1500 ms later.
+     * Clears the data (telling the adapter, which shows this same list), shows the loading state,
+     * then schedules CategoryLoadRunnable 1500 ms later.
      * new Handler() binds to the calling thread's Looper, so this must be called from a thread
      * that has one, such as the UI thread.
      */
     public static void refresh(FragmentCategory category) {
         category.categories.clear();
+        category.adapter.notifyDataSetChanged();
         category.setLoading(true);
         new Handler().postDelayed(new CategoryLoadRunnable(category), 1500L);
     }

@@ -158,11 +158,12 @@ public class FragmentCategoryDetail extends Fragment{
     }
 
     /**
-     * Clears the list, shows the loading state, and schedules CategoryDetailLoadRunnable after
-     * 1500 ms on the calling thread's Looper.
+     * Clears the list (telling the adapter, which shows this same list), shows the loading state,
+     * and schedules CategoryDetailLoadRunnable after 1500 ms on the calling thread's Looper.
      */
     public static void refresh(FragmentCategoryDetail detail) {
         detail.radios.clear();
+        detail.adapter.notifyDataSetChanged();
         detail.setLoading(true);
         new Handler().postDelayed(new CategoryDetailLoadRunnable(detail), 1500L);
     }

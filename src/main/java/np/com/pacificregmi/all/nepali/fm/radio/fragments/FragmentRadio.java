@@ -75,8 +75,8 @@ public class FragmentRadio extends Fragment {
     }
 
     /**
-     * With no network, only the no-network view is shown. The current list is kept and no task
-     * runs.
+     * With no network, the no-network view is shown and a loading state (swipe refresh) ends. The
+     * current list is kept and no task runs.
      */
     public final void loadRadios() {
         if (tools.isNetworkAvailable()) {
@@ -132,6 +132,7 @@ public class FragmentRadio extends Fragment {
             noNetworkView.setVisibility(View.GONE);
         } else {
             noNetworkView.setVisibility(View.VISIBLE);
+            setLoading(false);
         }
     }
 

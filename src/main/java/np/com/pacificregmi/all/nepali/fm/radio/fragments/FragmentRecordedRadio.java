@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.fragment.listeners.RecordedRadioItemClickListener;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,12 +69,22 @@ public class FragmentRecordedRadio extends Fragment {
         databaseHandler = new RecordedDatabaseHandler(getActivity());
         recordings = databaseHandler.getAllData();
         // Each recording's file is opened to read its duration metadata. The duration is stored
-        // formatted on the item before the adapter gets the list.
+        // formatted on the item before the adapter gets the list. A file that is gone, unreadable
+        // or without a duration keeps the duration saved with the recording.
         for (ItemRadio item : recordings) {
             String path = item.getRadio_url();
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path);
-            item.setDuration(Tools.formateMilliSeccond(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
+            try {
+                retriever.setDataSource(path);
+                item.setDuration(Tools.formateMilliSeccond(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Log.d("TAG", "onCreateView: " + item.getDuration());
         }
         recyclerView = rootView.findViewById(R.id.recyclerView);

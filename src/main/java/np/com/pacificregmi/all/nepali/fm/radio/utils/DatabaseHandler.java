@@ -67,11 +67,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM tbl_radio_favorite WHERE radio_id = ?";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{id});
-        // Returns true when at least one row matches the id.
-        if (cursor != null && cursor.getCount() > 0) {
-            return true;
-        } else {
-            return false;
+        // Returns true when at least one row matches the id. The cursor is closed either way.
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                return true;
+            } else {
+                return false;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -93,6 +99,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(data);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return contactList;
     }
@@ -116,6 +123,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(data);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return contactList;
     }

@@ -97,6 +97,7 @@ public class RecordedDatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(data);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return contactList;
     }
