@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -88,8 +89,23 @@ public final class Host {
         return activity;
     }
 
-    /** Whether every AsyncTask (stream loading, the notification's image task) has finished. */
+    /**
+     * Whether every AsyncTask (stream loading, the notification's image task) has finished: none
+     * runs, and none waits in the serial queue that execute() hands them to one at a time (a task
+     * being handed on is not yet counted as active).
+     */
     public static boolean tasksDone() {
+        try {
+            Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            active.setAccessible(true);
+            synchronized (AsyncTask.SERIAL_EXECUTOR) {
+                if (active.get(AsyncTask.SERIAL_EXECUTOR) != null) {
+                    return false;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
     }
 
