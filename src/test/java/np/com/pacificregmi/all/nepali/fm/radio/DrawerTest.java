@@ -267,6 +267,15 @@ public class DrawerTest {
         assertNull(EqualizerFragment.equalizer);
     }
 
+    /** Recreated (a rotation, a restored process), the activity sets up its views again. */
+    @Test
+    public void backAfterRecreationAsksToExit() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        Host.idle();
+        activity.onBackPressed();
+        assertSame(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.nativeAdView.getRootView());
+    }
+
     private void launch() {
         activity = Host.launch();
     }

@@ -46,6 +46,7 @@ import np.com.pacificregmi.all.nepali.fm.radio.activities.MainActivity;
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentFavorite;
 import np.com.pacificregmi.all.nepali.fm.radio.models.ItemRadio;
 import np.com.pacificregmi.all.nepali.fm.radio.services.RadioPlayerService;
+import np.com.pacificregmi.all.nepali.fm.radio.services.parser.ParserM3UToURL;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.Constant;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.equalizer.EqualizerFragment;
 
@@ -121,6 +122,8 @@ public class PlaybackTest {
             tap(Integer.parseInt(station[0]));
             await(() -> playing(station[1]) && activity.metadataText.getText().toString().matches(station[2]));
         }
+        assertEquals("https://radio-backend.example/stream/4",
+                ParserM3UToURL.parse("https://radio-backend.example/playlist/4.m3u8", "m3u8"));
     }
 
     @Test
@@ -186,8 +189,18 @@ public class PlaybackTest {
         activity.fabPlay.performClick();
         await(() -> playing(FIRST));
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         await(this::paused);
+        // Regained focus resumes what the loss paused, and leaves what the user paused.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        await(() -> playing(FIRST));
+        activity.fabPlay.performClick();
+        await(this::paused);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Host.idle();
+        assertTrue(paused());
     }
 
     @Test

@@ -42,6 +42,7 @@ import java.util.List;
 import np.com.pacificregmi.all.nepali.fm.radio.activities.MainActivity;
 import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentRecordedRadio;
 import np.com.pacificregmi.all.nepali.fm.radio.models.ItemRadio;
+import np.com.pacificregmi.all.nepali.fm.radio.services.recording.RecordingService;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.Constant;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.RecordedDatabaseHandler;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.Tools;
@@ -72,6 +73,8 @@ public class RecordingTest {
         }
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64}, header);
         assertEquals("Recording started", recordingNotification().extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(NotificationManager.IMPORTANCE_LOW, ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(RecordingService.CHANNEL_ID).getImportance());
         assertTrue(file.getPath().startsWith(activity.getExternalFilesDir(null).getPath()));
 
         recordFab.performClick();
@@ -84,6 +87,25 @@ public class RecordingTest {
         assertEquals("bagmati_sur_fm.png", row.getRadio_image());
         assertEquals(SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM).format(new Date()), row.getCategory_name());
         assertTrue(row.getDuration(), row.getDuration().matches("0\\.0\\.[1-9]\\d?"));
+    }
+
+    @Test
+    public void stopRightAfterStartEndsTheCopy() {
+        playFromRecent(0);
+        recordFab.performClick();
+        recordFab.performClick();
+        assertTrue(Host.await(() -> activity.recordPath != null && Host.tasksDone(), 10000));
+        assertFalse(Constant.isRecording);
+    }
+
+    @Test
+    public void streamThatEndsEndsTheCopyAndStopSavesIt() {
+        playFromRecent(3); // .m3u8: its playlist text is all there is to copy
+        recordFab.performClick();
+        assertTrue(Host.await(() -> activity.recordOutputStream != null && Host.tasksDone(), 10000));
+        recordFab.performClick();
+        assertTrue(new File(awaitRow(1).getRadio_url()).length() > 0);
+        assertSaved();
     }
 
     @Test

@@ -289,5 +289,17 @@ public class StartupTest {
                 assertNull(web);
             }
         }
+        // A push without data carries no category or link of the push before it, and opens the app.
+        JSONObject plain = new JSONObject().put("title", "Radio news").put("alert", "Tonight")
+                .put("custom", new JSONObject().put("i", "push-plain").toString());
+        handler.remoteNotificationReceived(app, PushDelivery.receivedEvent(app, plain));
+        Intent intent = shadowOf(shadowOf(manager).getNotification(2).contentIntent).getSavedIntent();
+        assertNull(intent.getStringExtra("external_link"));
+        assertNull(intent.getStringExtra("cname"));
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idleFor(100);
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(next.getComponent()).contains(ActivityWebView.class.getName()));
+        }
     }
 }

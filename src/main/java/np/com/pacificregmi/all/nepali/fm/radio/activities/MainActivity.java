@@ -82,6 +82,7 @@ import es.claucookie.miniequalizerlibrary.EqualizerView;
 import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.OnClickButtonListener;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -89,6 +90,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -1026,11 +1028,12 @@ public class MainActivity extends AppCompatActivity
         Item_header.setVisibility(View.VISIBLE);
         drawerLayout = findViewById(R.id.drawer_layout);
         // FragmentManager restores added fragments on recreation, so the tab fragment is added
-        // only on first creation. On recreation, the saved drawer index is restored and the method
-        // returns here.
+        // only on first creation. On recreation, the saved drawer index is restored, the
+        // notification that opened the first instance counts as handled, and the set-up below
+        // runs again for this instance's views.
         if (savedInstanceState != null) {
             navigationView.getMenu().getItem(savedInstanceState.getInt("selected_index")).setChecked(true);
-            return;
+            notificationHandled = true;
         } else {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FragmentTabLayout(), "").commit();
 
@@ -1297,11 +1300,12 @@ public class MainActivity extends AppCompatActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // A notification link is opened in ActivityWebView unless it is empty or "no_url".
+                // A notification link is opened in ActivityWebView unless it is missing, empty or
+                // "no_url".
                 // This check runs 100 ms after creation, not inline.
                 if (!notificationHandled) {
                     if (notificationId != 0) {
-                    } else if (!externalLink.equals("") && !externalLink.equals("no_url")) {
+                    } else if (externalLink != null && !externalLink.equals("") && !externalLink.equals("no_url")) {
                         Intent intent = new Intent(getApplicationContext(), ActivityWebView.class);
                         intent.putExtra("url", externalLink);
                         startActivity(intent);
@@ -1565,9 +1569,9 @@ public class MainActivity extends AppCompatActivity
                 // not a station category.
                 recordCategory = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM).format(calendar.getTime());
                 Log.d(TAG, "File " + appFolder.getAbsolutePath());
-                // Minute and second are joined without padding or a separator. At 10:05:07 a
-                // station "X" gives "X 57.mp3".
-                recordName = itemRadio.getRadio_name() + " " + calendar.get(Calendar.MINUTE) + calendar.get(Calendar.SECOND) + ".mp3";
+                // The date and time to the second keep each recording's file apart. On 1 May 2026
+                // at 10:05:07 a station "X" gives "X 20260501 100507.mp3".
+                recordName = itemRadio.getRadio_name() + " " + new SimpleDateFormat("yyyyMMdd HHmmss", Locale.US).format(calendar.getTime()) + ".mp3";
                 File myFile = new File(appFolder, recordName);
                 Log.d(TAG, "doInBackground:" + myFile.getAbsolutePath());
                 recordPath = myFile.getAbsolutePath();
@@ -1578,18 +1582,26 @@ public class MainActivity extends AppCompatActivity
                 try {
                     recordInputStream = new URL(RadioPlayerService.resolveStreamUrl(itemRadio.getRadio_url())).openStream();
                     recordOutputStream = new FileOutputStream(myFile);
-
-                    // copies the stream until stopRecord() closes it
-                    while (true) {
-                        // 2 << 7 is 256, so each read moves at most 256 bytes. When read returns
-                        // -1, the outer loop just starts reading again. The method leaves only
-                        // through an exception, and that exception becomes the task result.
-                        byte[] buffer = new byte[2 << 7];
-                        int read;
-                        while ((read = recordInputStream.read(buffer)) != -1) {
-                            recordOutputStream.write(buffer, 0, read);
-                        }
+                    // A stop that came while the streams were opening found none to close: they
+                    // are closed here, nothing is saved, and the null result reports no record.
+                    if (!Constant.isRecording) {
+                        recordInputStream.close();
+                        recordOutputStream.close();
+                        recordInputStream = null;
+                        recordOutputStream = null;
+                        return null;
                     }
+
+                    // copies the stream until stopRecord() closes it or the station ends it
+                    // 2 << 7 is 256, so each read moves at most 256 bytes. The exception that
+                    // ends the copy becomes the task result; the stream's end is an EOFException,
+                    // and the file stays open until the recording is stopped and saved.
+                    byte[] buffer = new byte[2 << 7];
+                    int read;
+                    while ((read = recordInputStream.read(buffer)) != -1) {
+                        recordOutputStream.write(buffer, 0, read);
+                    }
+                    return new EOFException();
                 } catch (Exception e) {
                     return e;
                 }
@@ -1597,8 +1609,8 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onPostExecute(Object o) {
-                // doInBackground can only finish by returning the caught exception, so the result
-                // is cast straight to Exception.
+                // doInBackground returns the exception that ended the copy, or null when nothing
+                // was recorded, so the result is cast straight to Exception.
                 Exception er = (Exception) o;
                 super.onPostExecute(er);
 

@@ -54,7 +54,10 @@ public class NotificationExtenderExample implements OneSignal.OSRemoteNotificati
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             return null;
         }
@@ -69,8 +72,11 @@ public class NotificationExtenderExample implements OneSignal.OSRemoteNotificati
         body = notificationReceivedEvent.getNotification().getBody();
         bigPicture = notificationReceivedEvent.getNotification().getBigPicture();
         // The three reads share one try. If cat_id is missing or there is no additional data, the
-        // later reads are skipped. Because these are instance fields, they keep whatever values
-        // the previous push left.
+        // later reads are skipped. These instance fields are cleared first, so such a push carries
+        // no category or link of the previous push.
+        categoryId = 0;
+        categoryName = null;
+        externalLink = null;
         try {
             categoryId = notificationReceivedEvent.getNotification().getAdditionalData().getLong("cat_id");
             categoryName = notificationReceivedEvent.getNotification().getAdditionalData().getString("cat_name");

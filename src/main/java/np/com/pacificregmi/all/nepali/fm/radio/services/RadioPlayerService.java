@@ -93,6 +93,8 @@ public class RadioPlayerService extends Service {
 
 
     public Bitmap albumArt;
+    /** The notification's media session, released when the service ends. */
+    public MediaSessionCompat mSession;
 
     // Downloads the station image into the service's albumArt field.
     public static void loadAlbumArt(RadioPlayerService radioPlayerService, String icon) {
@@ -100,7 +102,7 @@ public class RadioPlayerService extends Service {
             URL myFileUrl;
             // Only spaces are percent-encoded; new URL does not encode anything else. On an
             // IOException albumArt keeps its previous value. A stream that does not decode sets it
-            // to null.
+            // to null. The stream and the connection are closed once decoded.
             icon = icon.replace(" ", "%20");
             myFileUrl = new URL(icon);
 
@@ -110,6 +112,8 @@ public class RadioPlayerService extends Service {
             conn.connect();
             InputStream is = conn.getInputStream();
             radioPlayerService.albumArt = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -323,7 +327,7 @@ public class RadioPlayerService extends Service {
                                     // Register the channel with the system. You can't change the importance
                                     // or other notification behaviors after this.
                                     notificationManager.createNotificationChannel(mChannel);
-                                    MediaSessionCompat mSession = new MediaSessionCompat(appContext, getString(R.string.app_name));
+                                    mSession = new MediaSessionCompat(appContext, getString(R.string.app_name));
                                     mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
                                     // The compact view shows indices 0, 1 and 2 (previous, toggle,
                                     // next). updateNotification relies on the toggle staying at
@@ -457,8 +461,12 @@ public class RadioPlayerService extends Service {
                     // stream URL first, then played with the extractor source.
                     mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(resolveStreamUrl(streamUrl)));
                 }
-                Constant.simpleExoPlayer.prepare(mediaSource);
-                Constant.simpleExoPlayer.setPlayWhenReady(true);
+                // The player belongs to the main thread, where onCreate made it.
+                final BaseMediaSource source = mediaSource;
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    Constant.simpleExoPlayer.prepare(source);
+                    Constant.simpleExoPlayer.setPlayWhenReady(true);
+                });
             } catch (final Exception e) {
                 e.printStackTrace();
                 prepared = false;
@@ -561,22 +569,32 @@ public class RadioPlayerService extends Service {
     };
 
     /**
-     * GAIN and LOSS_TRANSIENT_CAN_DUCK both toggle rather than set a state, so the result depends
-     * on whether playback was running. LOSS and LOSS_TRANSIENT only ever pause, and only when
-     * playing.
+     * Set when a focus loss paused playback, so that regaining focus resumes only what the loss
+     * paused.
+     */
+    public Boolean pausedForFocus = false;
+
+    /**
+     * The losses (ducking included) only ever pause, and only when playing. GAIN resumes only
+     * what a loss paused, so playback the user paused stays paused.
      */
     public AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focus) {
             switch (focus) {
-                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    RadioPlayerService.this.togglePlayback();
+                    if (pausedForFocus && !RadioPlayerService.this.isPlaying()) {
+                        RadioPlayerService.this.togglePlayback();
+                    }
+                    pausedForFocus = false;
                     break;
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 case AudioManager.AUDIOFOCUS_LOSS:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    if (RadioPlayerService.this.isPlaying())
+                    if (RadioPlayerService.this.isPlaying()) {
+                        pausedForFocus = true;
                         RadioPlayerService.this.togglePlayback();
+                    }
                     break;
             }
         }
@@ -633,6 +651,9 @@ public class RadioPlayerService extends Service {
 
         // This runs even if releasing the player threw, since both try blocks catch everything.
         EqualizerFragment.destroyeEqualizer();
+        if (mSession != null) {
+            mSession.release();
+        }
         super.onDestroy();
     }
 

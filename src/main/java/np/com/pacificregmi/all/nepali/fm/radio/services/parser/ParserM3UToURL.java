@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,7 +21,7 @@ public class ParserM3UToURL {
      */
     public static String parse(String str, String str2) {
         BufferedReader bufferedReader;
-        HttpURLConnection httpURLConnection;
+        HttpURLConnection httpURLConnection = null;
         InputStream inputStream;
         try {
             httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
@@ -49,13 +49,15 @@ public class ParserM3UToURL {
                 try {
                     BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     Pattern compile = Pattern.compile("\\d+");
-                    HashMap hashMap = null;
+                    // Entries in playlist order; a playlist whose header is not exactly #EXTM3U
+                    // still has its entries read.
+                    LinkedHashMap hashMap = new LinkedHashMap();
                     while (true) {
                         String readLine2 = bufferedReader2.readLine();
                         if (readLine2 == null) {
                             break;
                         } else if (readLine2.equals("#EXTM3U")) {
-                            hashMap = new HashMap();
+                            hashMap = new LinkedHashMap();
                         } else if (readLine2.contains("#EXTINF")) {
                             Matcher matcher = compile.matcher(readLine2);
                             matcher.find();
@@ -63,6 +65,12 @@ public class ParserM3UToURL {
                         }
                     }
                     bufferedReader2.close();
+                    // The first entry's URL is the stream.
+                    if (!hashMap.isEmpty()) {
+                        httpURLConnection.disconnect();
+                        inputStream.close();
+                        return (String) hashMap.keySet().iterator().next();
+                    }
                 } catch (IOException e3) {
                     e3.printStackTrace();
                 }
@@ -74,8 +82,8 @@ public class ParserM3UToURL {
                     } else if (readLine3.contains("http")) {
                         httpURLConnection.disconnect();
                         bufferedReader.close();
-                        String[] split = readLine3.split("http");
-                        String str3 = "http" + split[1];
+                        // The URL runs from the first "http" to the end of the line.
+                        String str3 = readLine3.substring(readLine3.indexOf("http"));
                         Log.e("line", str3);
                         return str3;
                     } else {
@@ -88,6 +96,9 @@ public class ParserM3UToURL {
             return null;
         } catch (IOException e2) {
             e2.printStackTrace();
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
             return null;
         }
         // Reached only when no line matched. Cleans up and returns null.

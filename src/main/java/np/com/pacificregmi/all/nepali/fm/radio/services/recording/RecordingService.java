@@ -43,7 +43,7 @@ public class RecordingService extends Service {
 
   public final void startRecordingNotification() {
     if (Build.VERSION.SDK_INT >= 26) {
-      NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Recording service channel", 0);
+      NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Recording service channel", NotificationManager.IMPORTANCE_LOW);
       getSystemService(NotificationManager.class).createNotificationChannel(channel);
     }
     Intent start = new Intent(this, MainActivity.class);
@@ -109,12 +109,12 @@ public class RecordingService extends Service {
         startRecordingNotification();
       } else if (c == 1) {
         ((MainActivity) context).stopRecord();
-        // Calling onDestroy directly runs stopForeground(true), which removes the recording
-        // notification.
-        onDestroy();
+        // The service stops itself; its onDestroy runs stopForeground(true), which removes the
+        // recording notification.
+        stopSelf();
       } else if (c == 2) {
         ((MainActivity) context).stopRecord();
-        onDestroy();
+        stopSelf();
       }
     } catch (Exception e) {
       e.printStackTrace();
