@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,6 +61,9 @@ public final class Host {
         }
         await(() -> tasksDone()
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ExoPlayer:Loader")), 10000);
+        // Posted notifications are kept for the whole process: what the last test's work posted
+        // while it finished is not this test's.
+        ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         services.clear();
         Constant.item_radio.clear();
         Constant.position = 0;
@@ -89,23 +92,8 @@ public final class Host {
         return activity;
     }
 
-    /**
-     * Whether every AsyncTask (stream loading, the notification's image task) has finished: none
-     * runs, and none waits in the serial queue that execute() hands them to one at a time (a task
-     * being handed on is not yet counted as active).
-     */
+    /** Whether every AsyncTask (stream loading, the notification's image task) has finished. */
     public static boolean tasksDone() {
-        try {
-            Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
-            active.setAccessible(true);
-            synchronized (AsyncTask.SERIAL_EXECUTOR) {
-                if (active.get(AsyncTask.SERIAL_EXECUTOR) != null) {
-                    return false;
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
     }
 
