@@ -442,8 +442,8 @@ public class RadioPlayerService extends Service {
 
         @Override
         public Object doInBackground(final Object[] objects) {
-            // prepared becomes false only when an exception is thrown while building or preparing
-            // the source.
+            // prepared becomes false only when an exception is thrown while building the source;
+            // the player prepares it on the main thread.
             Boolean prepared = true;
             try {
                 final String streamUrl = playingRadio.getRadio_url();
