@@ -274,14 +274,7 @@ public class StartupTest {
             assertEquals(link, intent.getStringExtra("external_link"));
             assertEquals("News", intent.getStringExtra("cname"));
 
-            Robolectric.buildActivity(MainActivity.class, intent).setup();
-            idleFor(100);
-            Intent web = null;
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(ActivityWebView.class.getName())) {
-                    web = next;
-                }
-            }
+            Intent web = open(intent);
             if (picture) {
                 ActivityWebView page = Robolectric.buildActivity(ActivityWebView.class, web).setup().get();
                 assertEquals(link, shadowOf(page.webView).getLastLoadedUrl());
@@ -296,10 +289,19 @@ public class StartupTest {
         Intent intent = shadowOf(shadowOf(manager).getNotification(2).contentIntent).getSavedIntent();
         assertNull(intent.getStringExtra("external_link"));
         assertNull(intent.getStringExtra("cname"));
+        assertNull(open(intent));
+    }
+
+    /** Starts MainActivity as the notification's intent would; returns the web view it opened, if any. */
+    private static Intent open(Intent intent) {
         Robolectric.buildActivity(MainActivity.class, intent).setup();
         idleFor(100);
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            assertFalse(String.valueOf(next.getComponent()).contains(ActivityWebView.class.getName()));
+        Intent web = null;
+        for (Intent next; (next = shadowOf(Host.app()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(ActivityWebView.class.getName())) {
+                web = next;
+            }
         }
+        return web;
     }
 }
