@@ -42,7 +42,7 @@ public class RecordingService extends Service {
   }
 
   public final void startRecordingNotification() {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Recording service channel", NotificationManager.IMPORTANCE_LOW);
       getSystemService(NotificationManager.class).createNotificationChannel(channel);
     }
@@ -80,46 +80,26 @@ public class RecordingService extends Service {
   public int onStartCommand(Intent intent, int flags, int id) {
     try {
       // A null intent, which a sticky restart can deliver, throws here and is only logged.
-      String action = intent.getAction();
-      // 65535 is the char maximum and marks "no match". Each case label must equal the hashCode of
-      // the constant checked inside it. If an action string is renamed without updating its label,
-      // that action silently does nothing. ACTION_CLICK is never handled here.
-      char c = 65535;
-      switch (action.hashCode()) {
-        case -2064367242:
-          if (action.equals(ACTION_START)) {
-            c = 0;
-            break;
-          }
+      // ACTION_CLICK is never handled here.
+      switch (intent.getAction()) {
+        case ACTION_START:
+          startRecordingNotification();
           break;
-        case -46115898:
-          if (action.equals(ACTION_CANCEL)) {
-            c = 2;
-            break;
-          }
+        case ACTION_STOP:
+          ((MainActivity) context).stopRecord();
+          // The service stops itself; its onDestroy runs stopForeground(true), which removes the
+          // recording notification.
+          stopSelf();
           break;
-        case 349049934:
-          if (action.equals(ACTION_STOP)) {
-            c = 1;
-            break;
-          }
+        case ACTION_CANCEL:
+          ((MainActivity) context).stopRecord();
+          stopSelf();
           break;
-      }
-      if (c == 0) {
-        startRecordingNotification();
-      } else if (c == 1) {
-        ((MainActivity) context).stopRecord();
-        // The service stops itself; its onDestroy runs stopForeground(true), which removes the
-        // recording notification.
-        stopSelf();
-      } else if (c == 2) {
-        ((MainActivity) context).stopRecord();
-        stopSelf();
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    // 1 is START_STICKY, so the system may restart the service with a null intent.
-    return 1;
+    // START_STICKY: the system may restart the service with a null intent.
+    return START_STICKY;
   }
 }
