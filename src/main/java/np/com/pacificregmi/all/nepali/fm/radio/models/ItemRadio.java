@@ -44,49 +44,49 @@ public class ItemRadio {
         return this.radio_url;
     }
 
-    public void setCategory_name(String str) {
-        this.category_name = str;
+    public void setCategory_name(String category_name) {
+        this.category_name = category_name;
     }
 
-    public void setDuration(String str) {
-        this.duration = str;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public void setId(int i) {
-        this.id = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setRadio_id(String str) {
-        this.radio_id = str;
+    public void setRadio_id(String radio_id) {
+        this.radio_id = radio_id;
     }
 
-    public void setRadio_image(String str) {
-        this.radio_image = str;
+    public void setRadio_image(String radio_image) {
+        this.radio_image = radio_image;
     }
 
-    public void setRadio_name(String str) {
-        this.radio_name = str;
+    public void setRadio_name(String radio_name) {
+        this.radio_name = radio_name;
     }
 
-    public void setRadio_url(String str) {
-        this.radio_url = str;
+    public void setRadio_url(String radio_url) {
+        this.radio_url = radio_url;
     }
 
     /**
      * Builds an item that carries only radio_id. Every other string stays "" and id stays 0.
      */
-    public ItemRadio(String str) {
-        this.radio_id = str;
+    public ItemRadio(String radio_id) {
+        this.radio_id = radio_id;
     }
 
     /**
      * Argument order is id, name, image, url, category. The int id is not set here and stays 0.
      */
-    public ItemRadio(String str, String str2, String str3, String str4, String str5) {
-        this.radio_id = str;
-        this.radio_name = str2;
-        this.radio_image = str3;
-        this.radio_url = str4;
-        this.category_name = str5;
+    public ItemRadio(String radio_id, String radio_name, String radio_image, String radio_url, String category_name) {
+        this.radio_id = radio_id;
+        this.radio_name = radio_name;
+        this.radio_image = radio_image;
+        this.radio_url = radio_url;
+        this.category_name = category_name;
     }
 }

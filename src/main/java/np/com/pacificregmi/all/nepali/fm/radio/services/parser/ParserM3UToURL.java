@@ -15,87 +15,87 @@ import java.util.regex.Pattern;
 
 public class ParserM3UToURL {
     /**
-     * str is the playlist URL and str2 is the format ("m3u", "m3u8" or anything else, matched
-     * exactly and case-sensitively). Returns a stream URL or null. A null str2 throws, since only
-     * IO errors are caught.
+     * url is the playlist URL and format is "m3u", "m3u8" or anything else, matched exactly and
+     * case-sensitively. Returns a stream URL or null. A null format throws, since only IO errors
+     * are caught.
      */
-    public static String parse(String str, String str2) {
+    public static String parse(String url, String format) {
         BufferedReader bufferedReader;
         HttpURLConnection httpURLConnection = null;
         InputStream inputStream;
         try {
-            httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             inputStream = httpURLConnection.getInputStream();
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuffer stringBuffer = new StringBuffer();
-            if (str2.equals("m3u")) {
+            if (format.equals("m3u")) {
                 while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
-                    } else if (readLine.contains("http")) {
+                    } else if (line.contains("http")) {
                         // Resources are closed here because the early return skips the cleanup at
                         // the end.
                         httpURLConnection.disconnect();
                         bufferedReader.close();
                         inputStream.close();
-                        return readLine;
+                        return line;
                     } else {
-                        stringBuffer.append(readLine);
+                        stringBuffer.append(line);
                     }
                 }
-            } else if (str2.equals("m3u8")) {
+            } else if (format.equals("m3u8")) {
                 // Read errors here only end the parsing; the connection is still closed below
                 try {
-                    BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-                    Pattern compile = Pattern.compile("\\d+");
+                    BufferedReader m3u8Reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                    Pattern digits = Pattern.compile("\\d+");
                     // Entries in playlist order; a playlist whose header is not exactly #EXTM3U
                     // still has its entries read.
-                    LinkedHashMap hashMap = new LinkedHashMap();
+                    LinkedHashMap<String, Integer> entries = new LinkedHashMap<>();
                     while (true) {
-                        String readLine2 = bufferedReader2.readLine();
-                        if (readLine2 == null) {
+                        String line = m3u8Reader.readLine();
+                        if (line == null) {
                             break;
-                        } else if (readLine2.equals("#EXTM3U")) {
-                            hashMap = new LinkedHashMap();
-                        } else if (readLine2.contains("#EXTINF")) {
-                            Matcher matcher = compile.matcher(readLine2);
+                        } else if (line.equals("#EXTM3U")) {
+                            entries = new LinkedHashMap<>();
+                        } else if (line.contains("#EXTINF")) {
+                            Matcher matcher = digits.matcher(line);
                             matcher.find();
-                            hashMap.put(bufferedReader2.readLine(), Integer.valueOf(Integer.parseInt(matcher.group(0))));
+                            entries.put(m3u8Reader.readLine(), Integer.parseInt(matcher.group(0)));
                         }
                     }
-                    bufferedReader2.close();
+                    m3u8Reader.close();
                     // The first entry's URL is the stream.
-                    if (!hashMap.isEmpty()) {
+                    if (!entries.isEmpty()) {
                         httpURLConnection.disconnect();
                         inputStream.close();
-                        return (String) hashMap.keySet().iterator().next();
+                        return entries.keySet().iterator().next();
                     }
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             } else {
                 while (true) {
-                    String readLine3 = bufferedReader.readLine();
-                    if (readLine3 == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
-                    } else if (readLine3.contains("http")) {
+                    } else if (line.contains("http")) {
                         httpURLConnection.disconnect();
                         bufferedReader.close();
                         // The URL runs from the first "http" to the end of the line.
-                        String str3 = readLine3.substring(readLine3.indexOf("http"));
-                        Log.e("line", str3);
-                        return str3;
+                        String streamUrl = line.substring(line.indexOf("http"));
+                        Log.e("line", streamUrl);
+                        return streamUrl;
                     } else {
-                        stringBuffer.append(readLine3);
+                        stringBuffer.append(line);
                     }
                 }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }
@@ -106,8 +106,8 @@ public class ParserM3UToURL {
             httpURLConnection.disconnect();
             bufferedReader.close();
             inputStream.close();
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
