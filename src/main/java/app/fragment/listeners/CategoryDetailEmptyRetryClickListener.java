@@ -7,17 +7,17 @@ import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentCategoryDetail;
 /**
  * Refreshes FragmentCategoryDetail on click.
  */
-public class CategoryDetailClickListener implements View.OnClickListener {
+public class CategoryDetailEmptyRetryClickListener implements View.OnClickListener {
     public final FragmentCategoryDetail detail;
 
-    public CategoryDetailClickListener(FragmentCategoryDetail detail) {
+    public CategoryDetailEmptyRetryClickListener(FragmentCategoryDetail detail) {
         this.detail = detail;
     }
 
     @Override
     public void onClick(View v) {
         // This goes through the static FragmentCategoryDetail.refresh, the same action as the
-        // detail footer listener.
+        // failed-retry listener.
         FragmentCategoryDetail.refresh(detail);
     }
 }

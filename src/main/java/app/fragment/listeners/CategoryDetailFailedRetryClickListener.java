@@ -7,17 +7,17 @@ import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentCategoryDetail;
 /**
  * Refreshes FragmentCategoryDetail on click.
  */
-public class CategoryDetailFooterClickListener implements View.OnClickListener {
+public class CategoryDetailFailedRetryClickListener implements View.OnClickListener {
     public final FragmentCategoryDetail detail;
 
-    public CategoryDetailFooterClickListener(FragmentCategoryDetail detail) {
+    public CategoryDetailFailedRetryClickListener(FragmentCategoryDetail detail) {
         this.detail = detail;
     }
 
     @Override
     public void onClick(View v) {
-        // Footer clicks trigger the same refresh as the detail click listener, through the static
-        // FragmentCategoryDetail.refresh.
+        // Failed-retry clicks trigger the same refresh as the empty-retry listener, through the
+        // static FragmentCategoryDetail.refresh.
         FragmentCategoryDetail.refresh(detail);
     }
 }

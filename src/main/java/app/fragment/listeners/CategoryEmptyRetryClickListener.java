@@ -7,17 +7,17 @@ import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentCategory;
 /**
  * Refreshes FragmentCategory on click.
  */
-public class CategoryHeaderClickListener implements View.OnClickListener {
+public class CategoryEmptyRetryClickListener implements View.OnClickListener {
     public final FragmentCategory category;
 
-    public CategoryHeaderClickListener(FragmentCategory category) {
+    public CategoryEmptyRetryClickListener(FragmentCategory category) {
         this.category = category;
     }
 
     @Override
     public void onClick(View v) {
-        // This goes through the static FragmentCategory.refresh, the same path the footer listener
-        // uses.
+        // This goes through the static FragmentCategory.refresh, the same path the failed-retry
+        // listener uses.
         FragmentCategory.refresh(category);
     }
 }

@@ -31,8 +31,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.gson.Gson;
 
-import app.fragment.listeners.CategoryHeaderClickListener;
-import app.fragment.listeners.CategoryFooterClickListener;
+import app.fragment.listeners.CategoryEmptyRetryClickListener;
+import app.fragment.listeners.CategoryFailedRetryClickListener;
 import app.fragment.listeners.CategoryLoadRunnable;
 import app.fragment.listeners.ItemCategoryListType;
 import app.fragment.listeners.CategoryAdCallback;
@@ -86,14 +86,14 @@ public class FragmentCategory extends Fragment  {
         }
     }
 
-    public class CategoryHolder implements Response.Listener<JSONArray> {
+    public class CategoryResponseListener implements Response.Listener<JSONArray> {
         @Override
         public void onResponse(JSONArray response) {
             // Only the no-network view is shown on this path; the loading state is left as it is.
             if (response == null) {
                 noNetworkView.setVisibility(View.VISIBLE);
             } else {
-                List<ItemCategory> items = new Gson().fromJson(response.toString(), new ItemCategoryListType(this).getType());
+                List<ItemCategory> items = new Gson().fromJson(response.toString(), new ItemCategoryListType().getType());
                 // An empty array keeps the current list contents and the existing click listener.
                 if (items.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class FragmentCategory extends Fragment  {
 
     public final void loadCategories() {
         String url = "https://radio-backend.example/myfmradio/nepalifmradio/services/api.php?get_category_index&api_key=YOUR_API_KEY";
-        JsonArrayRequest requestCategory = new JsonArrayRequest(url, new CategoryHolder(), new CategoryErrorListener());
+        JsonArrayRequest requestCategory = new JsonArrayRequest(url, new CategoryResponseListener(), new CategoryErrorListener());
         MyApplication.getInstance().addToRequestQueue(requestCategory);
     }
 
@@ -232,7 +232,6 @@ public class FragmentCategory extends Fragment  {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
-        RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.lyt_parent);
         setHasOptionsMenu(true);
         tools = new Tools(getActivity());
         shimmerView = view.findViewById(R.id.shimmer_view_container);
@@ -243,9 +242,9 @@ public class FragmentCategory extends Fragment  {
 
         emptyView = view.findViewById(R.id.lyt_empty);
         noNetworkView = view.findViewById(R.id.lyt_no_network);
-        emptyRetryButton = (Button) view.findViewById(R.id.btn_empty_retry);
-        failedRetryButton = (Button) view.findViewById(R.id.btn_failed_retry);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        emptyRetryButton = view.findViewById(R.id.btn_empty_retry);
+        failedRetryButton = view.findViewById(R.id.btn_failed_retry);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // This list is the one instance shared with the adapter; every update must change it in
         // place.
         categories = new ArrayList<>();
@@ -260,8 +259,8 @@ public class FragmentCategory extends Fragment  {
         // The first load starts without switching to the loading state.
         loadCategories();
 
-        emptyRetryButton.setOnClickListener(new CategoryHeaderClickListener(this));
-        failedRetryButton.setOnClickListener(new CategoryFooterClickListener(this));
+        emptyRetryButton.setOnClickListener(new CategoryEmptyRetryClickListener(this));
+        failedRetryButton.setOnClickListener(new CategoryFailedRetryClickListener(this));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

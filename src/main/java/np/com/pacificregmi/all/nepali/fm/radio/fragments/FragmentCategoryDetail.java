@@ -32,8 +32,8 @@ import com.google.gson.Gson;
 
 import app.fragment.listeners.RadioListType;
 import app.fragment.listeners.CategoryDetailLoadRunnable;
-import app.fragment.listeners.CategoryDetailClickListener;
-import app.fragment.listeners.CategoryDetailFooterClickListener;
+import app.fragment.listeners.CategoryDetailEmptyRetryClickListener;
+import app.fragment.listeners.CategoryDetailFailedRetryClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,14 +80,14 @@ public class FragmentCategoryDetail extends Fragment{
         }
     }
 
-    public class CategoryDetailHolder implements Response.Listener<JSONArray> {
+    public class CategoryDetailResponseListener implements Response.Listener<JSONArray> {
         @Override
         public void onResponse(JSONArray response) {
             // Only the no-network view is shown on this path; the loading state is left as it is.
             if (response == null) {
                 noNetworkView.setVisibility(View.VISIBLE);
             } else {
-                List<ItemRadio> items = new Gson().fromJson(response.toString(), new RadioListType(this).getType());
+                List<ItemRadio> items = new Gson().fromJson(response.toString(), new RadioListType().getType());
                 if (items.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -139,7 +139,7 @@ public class FragmentCategoryDetail extends Fragment{
     public final void loadRadios() {
         // categoryId is read from arguments in onCreateView before loadRadios is first called.
         String url = "https://radio-backend.example/myfmradio/nepalifmradio/services/api.php?category_id=" + categoryId;
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new CategoryDetailHolder(), new CategoryDetailErrorListener());
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new CategoryDetailResponseListener(), new CategoryDetailErrorListener());
         MyApplication.getInstance().addToRequestQueue(jsonArrayRequest);
     }
 
@@ -253,7 +253,7 @@ public class FragmentCategoryDetail extends Fragment{
         // fragment.
         categoryId = getArguments().getString("category_id");
         categoryName = getArguments().getString("category_name");
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(categoryName);
         mainActivity.setSupportActionBar(toolbar);
         tools = new Tools(getActivity());
@@ -268,9 +268,9 @@ public class FragmentCategoryDetail extends Fragment{
 
         emptyView = view.findViewById(R.id.lyt_empty);
         noNetworkView = view.findViewById(R.id.lyt_no_network);
-        emptyRetryButton = (Button) view.findViewById(R.id.btn_empty_retry);
-        failedRetryButton = (Button) view.findViewById(R.id.btn_failed_retry);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        emptyRetryButton = view.findViewById(R.id.btn_empty_retry);
+        failedRetryButton = view.findViewById(R.id.btn_failed_retry);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // This list is the one instance shared with the adapter; refresh and load change it in
         // place.
         radios = new ArrayList<>();
@@ -282,8 +282,8 @@ public class FragmentCategoryDetail extends Fragment{
         recyclerView.setAdapter(adapter);
         loadRadios();
 
-        emptyRetryButton.setOnClickListener(new CategoryDetailClickListener(this));
-        failedRetryButton.setOnClickListener(new CategoryDetailFooterClickListener(this));
+        emptyRetryButton.setOnClickListener(new CategoryDetailEmptyRetryClickListener(this));
+        failedRetryButton.setOnClickListener(new CategoryDetailFailedRetryClickListener(this));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -296,7 +296,6 @@ public class FragmentCategoryDetail extends Fragment{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
