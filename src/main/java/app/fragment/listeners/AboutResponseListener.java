@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Parses the API response and wires up the Privacy Policy click handler.
  */
-public class AboutResponseListener implements Response.Listener {
+public class AboutResponseListener implements Response.Listener<JSONObject> {
 
     public final FragmentAbout about;
 
@@ -21,10 +21,7 @@ public class AboutResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object obj) {
-        // The cast assumes the request delivers a JSONObject. Any other type throws
-        // ClassCastException, which the catch below does not handle.
-        JSONObject response = (JSONObject) obj;
+    public void onResponse(JSONObject response) {
         try {
             final String privacyPolicy = response.getString("privacy_policy");
             // The row has no click handler until a response carrying privacy_policy arrives.

@@ -18,24 +18,24 @@ public class RecordedRadioDeleteListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // radio_url is treated here as a local file path.
-        File directory = new File(owner.item.getRadio_url());
+        File file = new File(owner.item.getRadio_url());
         // The return value is ignored. Whether the file still exists is checked instead.
-        directory.delete();
-        if (directory.exists()) {
+        file.delete();
+        if (file.exists()) {
             try {
                 // This retries through the canonical path, which resolves links and relative
                 // segments.
-                directory.getCanonicalFile().delete();
+                file.getCanonicalFile().delete();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (directory.exists()) {
+            if (file.exists()) {
                 // As a last resort, the file is removed by bare name from the app's private files
                 // directory.
                 owner.owner.fragment.mainActivity.getApplicationContext()
-                        .deleteFile(directory.getName());
+                        .deleteFile(file.getName());
             }
         }
         FragmentRecordedRadio fragment = owner.owner.fragment;

@@ -8,7 +8,6 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -95,7 +94,6 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
 
         public MyViewHolder(View view) {
             super(view);
-            RelativeLayout relativeLayout = view.findViewById(R.id.relativeLayout);
             label = view.findViewById(R.id.row_label);
             category = view.findViewById(R.id.row_category);
             logo = view.findViewById(R.id.row_logo);
@@ -127,8 +125,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
                 .cornerRadiusDp(8)
                 .oval(false)
                 .build();
-        String url;
-        url = "https://radio-images.example/myfmradio/nepalifmradio/upload/" + radio.getRadio_image();
+        String url = "https://radio-images.example/myfmradio/nepalifmradio/upload/" + radio.getRadio_image();
         // The logo is resized to img_row_radio on both sides and center-cropped before rounding,
         // so logos of any aspect ratio fill the same square thumbnail.
         Picasso.with(context).load(url)

@@ -40,8 +40,7 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.RadioViewHol
 
     @Override
     public int getItemCount() {
-        int count = radios.size();
-        return count;
+        return radios.size();
     }
 
     @Override
@@ -98,8 +97,7 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.RadioViewHol
                 .oval(false)
                 .build();
 
-        String url;
-        url = "https://radio-images.example/myfmradio/nepalifmradio/upload/" + radio.getRadio_image();
+        String url = "https://radio-images.example/myfmradio/nepalifmradio/upload/" + radio.getRadio_image();
         Picasso.with(context).load(url)
                 .placeholder(R.drawable.ic_thumbnail)
                 .resizeDimen(R.dimen.img_row_radio, R.dimen.img_row_radio)

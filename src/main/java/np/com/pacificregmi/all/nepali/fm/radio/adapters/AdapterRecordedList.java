@@ -42,8 +42,7 @@ public class AdapterRecordedList extends RecyclerView.Adapter<AdapterRecordedLis
 
     @Override
     public int getItemCount() {
-        int count = radios.size();
-        return count;
+        return radios.size();
     }
 
     @Override
@@ -93,8 +92,7 @@ public class AdapterRecordedList extends RecyclerView.Adapter<AdapterRecordedLis
                 .oval(false)
                 .build();
 
-        String url;
-        url = "https://radio-images.example/myfmradio/nepalifmradio/upload/" + radio.getRadio_image();
+        String url = "https://radio-images.example/myfmradio/nepalifmradio/upload/" + radio.getRadio_image();
         Picasso.with(context).load(url)
                 .placeholder(R.drawable.ic_thumbnail)
                 .resizeDimen(R.dimen.img_row_radio, R.dimen.img_row_radio)

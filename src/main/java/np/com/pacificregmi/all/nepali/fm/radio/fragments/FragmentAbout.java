@@ -57,19 +57,19 @@ public class FragmentAbout extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_about, null);
         setHasOptionsMenu(true);
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.drawer_about));
         // mainActivity is set in onAttach, which always runs before onCreateView.
         mainActivity.setSupportActionBar(toolbar);
 
-        privacyPolicyRow = (MaterialRippleLayout) rootView.findViewById(R.id.row_privacy_policy);
+        privacyPolicyRow = rootView.findViewById(R.id.row_privacy_policy);
         String url = "https://radio-backend.example/myfmradio/nepalifmradio/services/api.php?get_privacy_policy";
         // The response and error listeners are handed this fragment and do the work with the
         // result.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new AboutResponseListener(this), new AboutErrorListener(this));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
 
-        rateUsRow = (MaterialRippleLayout) rootView.findViewById(R.id.row_rate_us);
+        rateUsRow = rootView.findViewById(R.id.row_rate_us);
         rateUsRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class FragmentAbout extends Fragment {
             }
         });
 
-        moreAppsRow = (MaterialRippleLayout) rootView.findViewById(R.id.row_more_apps);
+        moreAppsRow = rootView.findViewById(R.id.row_more_apps);
         moreAppsRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,7 +15,6 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
@@ -49,26 +48,26 @@ public class FragmentNews extends Fragment implements View.OnClickListener {
         // against the container.
         root_view = inflater.inflate(R.layout.fragment_news, null);
 
-        toolbar = (Toolbar) root_view.findViewById(R.id.toolbar);
+        toolbar = root_view.findViewById(R.id.toolbar);
         // Needs both toolbar and mainActivity: it installs the toolbar as the activity's support
         // action bar under the online news title.
         setupToolbar();
         //admob
         loadInterstitialAd();
 
-        CardView card_onlinekhabar = (CardView) root_view.findViewById(R.id.news_card_onlinekhabar);
+        CardView card_onlinekhabar = root_view.findViewById(R.id.news_card_onlinekhabar);
         card_onlinekhabar.setOnClickListener(this);
-        CardView news_card_ujyaaloonline = (CardView) root_view.findViewById(R.id.news_card_ujyaaloonline);
+        CardView news_card_ujyaaloonline = root_view.findViewById(R.id.news_card_ujyaaloonline);
         news_card_ujyaaloonline.setOnClickListener(this);
-        CardView news_card_bbcnepali = (CardView) root_view.findViewById(R.id.news_card_bbcnepali);
+        CardView news_card_bbcnepali = root_view.findViewById(R.id.news_card_bbcnepali);
         news_card_bbcnepali.setOnClickListener(this);
-        CardView news_card_annapurnapost = (CardView) root_view.findViewById(R.id.news_card_annapurnapost);
+        CardView news_card_annapurnapost = root_view.findViewById(R.id.news_card_annapurnapost);
         news_card_annapurnapost.setOnClickListener(this);
-        CardView news_card_news24 = (CardView) root_view.findViewById(R.id.news_card_news24);
+        CardView news_card_news24 = root_view.findViewById(R.id.news_card_news24);
         news_card_news24.setOnClickListener(this);
-        CardView news_card_12khari = (CardView) root_view.findViewById(R.id.news_card_12khari);
+        CardView news_card_12khari = root_view.findViewById(R.id.news_card_12khari);
         news_card_12khari.setOnClickListener(this);
-        CardView news_card_swasthyakhabar = (CardView) root_view.findViewById(R.id.news_card_swasthyakhabar);
+        CardView news_card_swasthyakhabar = root_view.findViewById(R.id.news_card_swasthyakhabar);
         news_card_swasthyakhabar.setOnClickListener(this);
         CardView news_card_kantipur = root_view.findViewById(R.id.news_card_kantipur);
         news_card_kantipur.setOnClickListener(this);
@@ -76,7 +75,7 @@ public class FragmentNews extends Fragment implements View.OnClickListener {
         news_card_setopati.setOnClickListener(this);
         CardView news_card_ratopati = root_view.findViewById(R.id.news_card_ratopati);
         news_card_ratopati.setOnClickListener(this);
-        Button more_newspaper = (Button) root_view.findViewById(R.id.more_newspaper);
+        Button more_newspaper = root_view.findViewById(R.id.more_newspaper);
         more_newspaper.setOnClickListener(this);
 
 
@@ -233,8 +232,6 @@ public class FragmentNews extends Fragment implements View.OnClickListener {
         interstitialAd = new InterstitialAd(getActivity().getApplication());
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_unit_id_notification));
 
-        AdRequest adRequest = new AdRequest.Builder()
-                .build();
         interstitialAd.loadAd(GDPR.getAdRequest(getActivity()));
         // Each loaded interstitial shows only once, so a new one is requested as soon as the
         // current one is closed. Otherwise the next fifth click would find nothing loaded.

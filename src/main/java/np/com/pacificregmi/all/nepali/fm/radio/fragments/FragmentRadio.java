@@ -163,7 +163,7 @@ public class FragmentRadio extends Fragment {
         adapterRadio.setOnItemOverflowClickListener(new AdapterRadio.OnItemClickListener() {
 
             @Override
-            public void onItemClick(View view, ItemRadio conDetModel, int pos) {
+            public void onItemClick(View view, ItemRadio radio, int pos) {
 
                 PopupMenu popupMenu = new PopupMenu(getActivity(), view);
                 popupMenu.getMenuInflater().inflate(R.menu.menu_popup, popupMenu.getMenu());
@@ -179,15 +179,15 @@ public class FragmentRadio extends Fragment {
                                 // It decides between adding and removing.
                                 if (favoriteActionTitle.equals(getString(R.string.option_set_favorite))) {
 
-                                    databaseHandler.AddtoFavorite(new ItemRadio(conDetModel.getRadio_id(), conDetModel.getRadio_name(), conDetModel.getRadio_image(),
-                                            conDetModel.getRadio_url(), conDetModel.getCategory_name()));
+                                    databaseHandler.AddtoFavorite(new ItemRadio(radio.getRadio_id(), radio.getRadio_name(), radio.getRadio_image(),
+                                            radio.getRadio_url(), radio.getCategory_name()));
                                     Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
 
                                     ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(0));
 
                                 } else if (favoriteActionTitle.equals(getString(R.string.option_unset_favorite))) {
 
-                                    databaseHandler.RemoveFav(new ItemRadio(conDetModel.getRadio_id()));
+                                    databaseHandler.RemoveFav(new ItemRadio(radio.getRadio_id()));
                                     Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
 
                                     ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(0));
@@ -203,7 +203,7 @@ public class FragmentRadio extends Fragment {
                             case R.id.menu_context_share:
 
                                 // fromHtml removes markup so the share intent carries plain text.
-                                String send_title = Html.fromHtml(conDetModel.getRadio_name()).toString();
+                                String send_title = Html.fromHtml(radio.getRadio_name()).toString();
                                 String send_body = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
 
                                 Intent intent = new Intent();
@@ -223,7 +223,7 @@ public class FragmentRadio extends Fragment {
                 // A new handler is created on every overflow click. The menu listener above uses
                 // this same field.
                 databaseHandler = new DatabaseHandler(getActivity());
-                List<ItemRadio> favRow = databaseHandler.getFavRow(conDetModel.getRadio_id());
+                List<ItemRadio> favRow = databaseHandler.getFavRow(radio.getRadio_id());
 
                 // If no favourite row exists for this id, offer "set". Otherwise offer "unset"
                 // only when the stored row's id matches.
@@ -231,7 +231,7 @@ public class FragmentRadio extends Fragment {
                     popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
                     favoriteActionTitle = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
                 } else {
-                    if (favRow.get(0).getRadio_id().equals(conDetModel.getRadio_id())) {
+                    if (favRow.get(0).getRadio_id().equals(radio.getRadio_id())) {
                         popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_unset_favorite);
                         favoriteActionTitle = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
                     }
@@ -254,21 +254,20 @@ public class FragmentRadio extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root_view = inflater.inflate(R.layout.fragment_radio, container, false);
-        RelativeLayout parentLayout = (RelativeLayout) root_view.findViewById(R.id.lyt_parent);
 
         tools = new Tools(getActivity());
         radioList = new ArrayList<>();
 
-        shimmerContainer = (ShimmerFrameLayout) root_view.findViewById(R.id.shimmer_view_container);
-        contentLayout = (RelativeLayout) root_view.findViewById(R.id.lyt_content);
+        shimmerContainer = root_view.findViewById(R.id.shimmer_view_container);
+        contentLayout = root_view.findViewById(R.id.lyt_content);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) root_view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = root_view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.colorPrimary);
 
         emptyView = root_view.findViewById(R.id.lyt_empty);
         noNetworkView = root_view.findViewById(R.id.lyt_no_network);
-        emptyRetryButton = (Button) root_view.findViewById(R.id.btn_empty_retry);
-        failedRetryButton = (Button) root_view.findViewById(R.id.btn_failed_retry);
+        emptyRetryButton = root_view.findViewById(R.id.btn_empty_retry);
+        failedRetryButton = root_view.findViewById(R.id.btn_failed_retry);
 
         recyclerView = root_view.findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
@@ -312,7 +311,7 @@ public class FragmentRadio extends Fragment {
                         }
 
                     }
-                }, 2000);
+                }, Constant.DELAY_REFRESH_MEDIUM);
 
             }
         });
@@ -363,17 +362,17 @@ public class FragmentRadio extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isFragmentVisible_) {
+    public void setUserVisibleHint(boolean isFragmentVisible) {
         // Stored so onCreateView can load if this hint comes first.
-        userVisible = isFragmentVisible_;
+        userVisible = isFragmentVisible;
 
         // load once, as soon as the fragment is both attached and visible
-        if (isFragmentVisible_ && isAdded() && !dataLoaded) {
+        if (isFragmentVisible && isAdded() && !dataLoaded) {
             loadRadios();
             // Set even when offline, so later visibility changes do not load again. Only the retry
             // buttons or swipe refresh reload.
             dataLoaded = true;
         }
-        super.setUserVisibleHint(isFragmentVisible_);
+        super.setUserVisibleHint(isFragmentVisible);
     }
 }
