@@ -63,7 +63,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
@@ -113,7 +112,6 @@ import np.com.pacificregmi.all.nepali.fm.radio.utils.GDPR;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.RecordedDatabaseHandler;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.SharedPref;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.SleepTimeReceiver;
-import np.com.pacificregmi.all.nepali.fm.radio.utils.StatusBarView;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.Tools;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.equalizer.EqualizerFragment;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.nativead.NativeTemplateStyle;
@@ -577,7 +575,7 @@ public class MainActivity extends AppCompatActivity
      * Does nothing when the list is empty. If no service instance exists, one is created on the
      * current item so that NEXT or PREVIOUS has something to move from.
      */
-    public final void skipTrack(Boolean nep) {
+    public final void skipTrack(Boolean next) {
         stopRecordingService();
         if (!Constant.radio_type) {
             setRecordingButtonVisible(false);
@@ -587,7 +585,7 @@ public class MainActivity extends AppCompatActivity
                 RadioPlayerService.createInstance().initialize(this, Constant.item_radio.get(Constant.position));
             }
             Intent intent = new Intent(this, RadioPlayerService.class);
-            if (nep) {
+            if (next) {
                 intent.setAction("np.com.pacificregmi.all.nepali.fm.radio.action.NEXT");
             } else {
                 intent.setAction("np.com.pacificregmi.all.nepali.fm.radio.action.PREVIOUS");
@@ -1014,7 +1012,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Attaches the custom behaviour to the app bar, replacing the one from the layout.
-        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((AppBarLayout) findViewById(R.id.tab_appbar_layout)).getLayoutParams();
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) findViewById(R.id.tab_appbar_layout).getLayoutParams();
         params.setBehavior(new AppBarLayoutBehavior());
         Constant.is_app_open = true;
         databaseHandler = new DatabaseHandler(this);
@@ -1038,7 +1036,6 @@ public class MainActivity extends AppCompatActivity
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FragmentTabLayout(), "").commit();
 
         }
-        StatusBarView mStatusBarView = findViewById(R.id.statusBar);
         initComponent();
         GDPR.updateConsentStatus(this);
         MobileAds.initialize(this.getApplication(), new AdsInitListener(this));
@@ -1185,10 +1182,10 @@ public class MainActivity extends AppCompatActivity
                 // Matches the alarm set in openTimeSelectDialog through the stored sleep id. The
                 // PendingIntent itself is cancelled and also removed from AlarmManager, and then
                 // the stored timer is cleared.
-                PendingIntent recurringDownload = PendingIntent.getBroadcast(MainActivity.this, sharedPref.getSleepID(), intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent sleepIntent = PendingIntent.getBroadcast(MainActivity.this, sharedPref.getSleepID(), intent, PendingIntent.FLAG_ONE_SHOT);
                 AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                recurringDownload.cancel();
-                alarms.cancel(recurringDownload);
+                sleepIntent.cancel();
+                alarms.cancel(sleepIntent);
                 sharedPref.setSleepTime(false, 0, 0);
             }
         });
@@ -1250,19 +1247,19 @@ public class MainActivity extends AppCompatActivity
 
                 String time = minutes + ":" + second;
                 long duration = tools.convertToMilliSeconds(time);
-                long getSleepTime = System.currentTimeMillis() + duration;
+                long sleepTime = System.currentTimeMillis() + duration;
                 Random r = new Random();
                 // The id is a random value from 0 to 99. It is stored in SharedPref because
                 // openTimeDialog must rebuild a PendingIntent with the same request code and
                 // intent to cancel this alarm.
                 int sleepId = r.nextInt(100);
-                sharedPref.setSleepTime(true, getSleepTime, sleepId);
+                sharedPref.setSleepTime(true, sleepTime, sleepId);
                 Intent intent = new Intent(MainActivity.this, SleepTimeReceiver.class);
-                PendingIntent recurringDownload = PendingIntent.getBroadcast(getApplicationContext(), sleepId, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent sleepIntent = PendingIntent.getBroadcast(getApplicationContext(), sleepId, intent, PendingIntent.FLAG_ONE_SHOT);
                 AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 // RTC_WAKEUP with setExact fires at the wall-clock time even if the device is
                 // asleep.
-                alarms.setExact(AlarmManager.RTC_WAKEUP, getSleepTime, recurringDownload);
+                alarms.setExact(AlarmManager.RTC_WAKEUP, sleepTime, sleepIntent);
             }
         });
 
@@ -1361,7 +1358,7 @@ public class MainActivity extends AppCompatActivity
                 // nothing is posted and the loop ends.
                 if (RadioPlayerService.getInstance().isPlaying()) {
                     seekHandler.removeCallbacks(seekUpdateTask);
-                    seekHandler.postDelayed(seekUpdateTask, 1000);
+                    seekHandler.postDelayed(seekUpdateTask, Constant.DELAY_PROGRESS);
                 }
                 Log.d("Buffered", "seekBarUpdate: "+Constant.simpleExoPlayer.getBufferedPercentage());
 
@@ -1615,7 +1612,7 @@ public class MainActivity extends AppCompatActivity
                 super.onPostExecute(er);
 
                 if (er == null) {
-                    Toast.makeText(MainActivity.this, "No Record", (1)).show();
+                    Toast.makeText(MainActivity.this, "No Record", Toast.LENGTH_LONG).show();
                 }
             }
         }

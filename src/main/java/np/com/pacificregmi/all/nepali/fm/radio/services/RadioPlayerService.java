@@ -321,7 +321,7 @@ public class RadioPlayerService extends Service {
                                         .setOnlyAlertOnce(true);
 
 
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     CharSequence name = getString(R.string.app_name);
                                     NotificationChannel mChannel = new NotificationChannel("your_radio_app_channel_001", name, NotificationManager.IMPORTANCE_LOW);
                                     // Register the channel with the system. You can't change the importance
@@ -370,10 +370,9 @@ public class RadioPlayerService extends Service {
                                 startForeground(1, notificationBuilder.build());
                                 new NotificationImageTask(RadioPlayerService.this).execute();
                             } else {
-                                // Build.VERSION_CODES.O is 26, so this split matches the SDK_INT
-                                // >= 26 split used when the notification was built.
-                                // largeNotificationViews is only non-null on the pre-26 path.
-                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                // The same split as when the notification was built:
+                                // largeNotificationViews is only non-null before Android O.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     notificationBuilder.setContentTitle(Constant.item_radio.get(Constant.position).getRadio_name());
                                     notificationBuilder.setContentText(Constant.item_radio.get(Constant.position).getCategory_name());
                                 } else {
@@ -400,7 +399,7 @@ public class RadioPlayerService extends Service {
     @SuppressLint("RestrictedApi")
     public final void updateNotification(Boolean playWhenReady) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The API 26+ notification keeps its actions in a fixed order: previous at 0,
                 // toggle at 1, next at 2, close at 3. Removing and re-adding at index 1 swaps only
                 // the Play/Pause button and keeps that order. mActions is restricted API, which is
