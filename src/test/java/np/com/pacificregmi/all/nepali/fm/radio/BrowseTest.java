@@ -50,7 +50,7 @@ import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentTabLayout;
 import np.com.pacificregmi.all.nepali.fm.radio.models.ItemRadio;
 import np.com.pacificregmi.all.nepali.fm.radio.services.RadioPlayerService;
 
-/** Browse jobs from launch: Recent, Categories and their stations, Search, Favourites. */
+/** Browsing from launch: Recent, Categories and their stations, Search, Favourites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class BrowseTest {

@@ -65,7 +65,7 @@ import np.com.pacificregmi.all.nepali.fm.radio.services.RadioPlayerService;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.Constant;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.equalizer.EqualizerFragment;
 
-/** Jobs 11 to 14: the drawer's screens (about, news, equalizer), its links and the back key. */
+/** The drawer's screens (about, news, equalizer), its links and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

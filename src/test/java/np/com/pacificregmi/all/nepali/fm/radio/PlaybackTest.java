@@ -50,7 +50,7 @@ import np.com.pacificregmi.all.nepali.fm.radio.services.parser.ParserM3UToURL;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.Constant;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.equalizer.EqualizerFragment;
 
-/** Jobs 6 and 7: playing a station from the Recent list, its notification and the player panel. */
+/** Playing a station from the Recent list, its notification and the player panel. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

@@ -47,7 +47,7 @@ import np.com.pacificregmi.all.nepali.fm.radio.utils.Constant;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.RecordedDatabaseHandler;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.Tools;
 
-/** Jobs 8 and 9: record the playing live station; the recordings screen. */
+/** Recording the playing live station, and the recordings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 

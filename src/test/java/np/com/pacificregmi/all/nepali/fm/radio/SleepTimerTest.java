@@ -34,7 +34,7 @@ import np.com.pacificregmi.all.nepali.fm.radio.utils.SharedPref;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.SleepTimeReceiver;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.Tools;
 
-/** Job 10: the sleep timer — choose minutes, exact alarm, countdown with Stop, firing stops playback. */
+/** The sleep timer — choose minutes, exact alarm, countdown with Stop, firing stops playback. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {
 

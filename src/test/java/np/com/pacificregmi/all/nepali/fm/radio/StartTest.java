@@ -21,7 +21,7 @@ import java.util.List;
 import np.com.pacificregmi.all.nepali.fm.radio.activities.MainActivity;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.Constant;
 
-/** Job 1: the start opens the home tabs with the backend's Recent stations and the mini player. */
+/** The start opens the home tabs with the backend's Recent stations and the mini player. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -63,7 +63,7 @@ import np.com.pacificregmi.all.nepali.fm.radio.fragments.FragmentNews;
 import np.com.pacificregmi.all.nepali.fm.radio.notification.NotificationExtenderExample;
 import np.com.pacificregmi.all.nepali.fm.radio.utils.GDPR;
 
-/** Jobs 15-18: backend package-name check, ads and consent extras, the rate prompt, push notifications. */
+/** Backend package-name check, ads and consent extras, the rate prompt, push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
