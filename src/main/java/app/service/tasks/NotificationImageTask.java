@@ -44,9 +44,9 @@ public class NotificationImageTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    public void onPostExecute(String strings) {
+    public void onPostExecute(String result) {
         // This reposts id 1 on the main thread even when loading failed.
         RadioPlayerService.notificationManager.notify(1, service.notificationBuilder.build());
-        super.onPostExecute(strings);
+        super.onPostExecute(result);
     }
 }
